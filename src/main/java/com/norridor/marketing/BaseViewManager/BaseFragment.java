@@ -243,14 +243,14 @@ public abstract class BaseFragment extends Fragment implements BaseDataListener 
                             .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ActivityCompat.requestPermissions((Activity) context, permissions, mRequestCode);
+                                    requestPermissions(permissions, mRequestCode);
                                 }
                             })
                             .setCancelable(false)
                             .show()
                             .getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context, permissions, mRequestCode);
+                    requestPermissions(permissions, mRequestCode);
                 }
                 isQuestSucceed = false;
                 break;

@@ -22,6 +22,8 @@ public class CommonUrl {
     public static String requestEditPasswordUrl = "User/EditPassword.ashx";
     //修改用户头像
     public static String editAvatarUrl = "User/EditUserAvatar.ashx";
+    //修改用户个人信息
+    public static String requestEditUserInfoUrl = "User/EditUserInfo.ashx";
     //获取登陆设备ID
     public static String requestGetLoginMacIdUrl = "User/GetLoginMacId.ashx";
 

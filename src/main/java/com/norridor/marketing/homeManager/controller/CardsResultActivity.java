@@ -27,6 +27,7 @@ import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.model.BusinessCardModel;
 import com.norridor.marketing.homeManager.model.CardResultBean;
 import com.norridor.marketing.homeManager.model.CompanyResultModel;
+import com.norridor.marketing.mainManager.controller.MarketApp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -292,7 +293,7 @@ public class CardsResultActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String resultInfo = HttpUtils.get("https://api.shumaidata.com/v4/business2/v2/get", null, params);
+                String resultInfo = HttpUtils.get(MarketApp.registryBase + "/v4/business2/v2/get", null, params);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -568,7 +569,7 @@ public class CardsResultActivity extends BaseActivity {
                             // The fuzzy search uses a different endpoint from the exact lookup.
                             // Its raw JSON is handed to CompanyNameActivity, which returns the
                             // chosen name under NEW_COMPANY_NAME.
-                            String resultInfo = HttpUtils.get("https://api.shumaidata.com/v4/business3/get", null, params);
+                            String resultInfo = HttpUtils.get(MarketApp.registryBase + "/v4/business3/get", null, params);
 
                             handler.post(new Runnable() {
                                 @Override

@@ -20,6 +20,7 @@ import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
 import com.norridor.marketing.Utils.HttpUtils;
 import com.norridor.marketing.Utils.MD5Utils;
+import com.norridor.marketing.mainManager.controller.MarketApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class CompanyNameActivity extends BaseActivity {
                     // activity on the main thread, so the list and view updates are posted back
                     // there.
                     new Thread(new Runnable() {
-                        String url = "https://api.shumaidata.com/v4/business3/get";
+                        String url = MarketApp.registryBase + "/v4/business3/get";
 
                         @Override
                         public void run() {

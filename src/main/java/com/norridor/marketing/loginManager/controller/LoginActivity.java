@@ -67,6 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.initView("");
 
         registerListener();
+        requestAndroidDeviceId();
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra("Message"))) {
             if (getIntent().getStringExtra("Message").equals("异地登录") && commonPreferences.getIsOtherDeviceLogin()) {

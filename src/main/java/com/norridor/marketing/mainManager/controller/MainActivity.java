@@ -49,6 +49,7 @@ public class MainActivity extends BaseActivity {
         super.initView("");
 
         initLayout();
+        getUpdateCode();
     }
 
     private void initLayout() {

@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String url = "http://dm-57.data.aliyun.com";
+                    String url = MarketApp.ocrHost;
                     String path = "/rest/160601/ocr/ocr_business_card.json";
                     HttpResponse response = HttpUtils.doPost(url, path, "POST", headers, querys, bodys);
                     String resultInfo = EntityUtils.toString(response.getEntity());

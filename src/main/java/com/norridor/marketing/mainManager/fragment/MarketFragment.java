@@ -175,12 +175,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void onBusinessDocking() {
-        FragmentBusiness businessFragment = (FragmentBusiness) fragmentInfos.get(1).fragment;
+        FragmentBusiness businessFragment = (FragmentBusiness) fragmentInfos.get(2).fragment;
         businessFragment.onLoadDataRefresh();
     }
 
     public void onBusinessFinish() {
-        FragmentBusiness businessFragment = (FragmentBusiness) fragmentInfos.get(2).fragment;
+        FragmentBusiness businessFragment = (FragmentBusiness) fragmentInfos.get(3).fragment;
         businessFragment.onLoadDataRefresh();
     }
 

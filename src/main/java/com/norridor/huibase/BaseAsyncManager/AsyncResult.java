@@ -1,0 +1,35 @@
+package com.norridor.huibase.BaseAsyncManager;
+
+/**
+ * Holds the reply of one request: filled by BasePresenter in doInBackground and handed to
+ * onSuccess as its text.
+ */
+public class AsyncResult {
+
+    /** HTTP status of the reply (0 until a reply came). */
+    private int state;
+    /** The reply text. */
+    private String result;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    /** The reply text, or "" when there is none. */
+    @Override
+    public String toString() {
+        return result == null ? "" : result;
+    }
+}

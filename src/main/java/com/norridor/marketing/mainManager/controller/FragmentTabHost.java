@@ -1,0 +1,160 @@
+package com.norridor.marketing.mainManager.controller;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @描述： 底部标签栏
+ * A TabHost whose tabs are fragments shown in a container outside it (setup's containerId).
+ * A tab's fragment is created the first time the tab is chosen; switching tabs hides the other
+ * fragments and shows the chosen one, so the fragments get onHiddenChanged.
+ * The TabWidget (android:id/tabs) and the tab content (android:id/tabcontent) may be given in the
+ * layout; setup adds them when they are missing. The tab content only holds zero-size views.
+ */
+public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
+
+    private final List<TabInfo> mTabs = new ArrayList<>();
+    private Context mContext;
+    private FragmentManager mFragmentManager;
+    private int mContainerId;
+    private TabHost.OnTabChangeListener mOnTabChangeListener;
+    private TabInfo mLastTab;
+
+    private static final class TabInfo {
+        final String tag;
+        final Class<?> clss;
+        final Bundle args;
+        Fragment fragment;
+
+        TabInfo(String tag, Class<?> clss, Bundle args) {
+            this.tag = tag;
+            this.clss = clss;
+            this.args = args;
+        }
+    }
+
+    private static class DummyTabFactory implements TabHost.TabContentFactory {
+        private final Context mContext;
+
+        DummyTabFactory(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        public View createTabContent(String tag) {
+            View v = new View(mContext);
+            v.setMinimumWidth(0);
+            v.setMinimumHeight(0);
+            return v;
+        }
+    }
+
+    public FragmentTabHost(Context context) {
+        super(context, null);
+    }
+
+    public FragmentTabHost(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Must be called before addTab.
+     *
+     * @param containerId the view (in the activity's layout) that holds the tab fragments
+     */
+    public void setup(Context context, FragmentManager manager, int containerId) {
+        ensureHierarchy(context);
+        super.setup();
+        mContext = context;
+        mFragmentManager = manager;
+        mContainerId = containerId;
+        super.setOnTabChangedListener(this);
+    }
+
+    private void ensureHierarchy(Context context) {
+        if (findViewById(android.R.id.tabs) == null) {
+            TabWidget tw = new TabWidget(context);
+            tw.setId(android.R.id.tabs);
+            tw.setOrientation(TabWidget.HORIZONTAL);
+            addView(tw, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        if (findViewById(android.R.id.tabcontent) == null) {
+            FrameLayout fl = new FrameLayout(context);
+            fl.setId(android.R.id.tabcontent);
+            addView(fl, new FrameLayout.LayoutParams(0, 0));
+        }
+    }
+
+    @Override
+    public void setOnTabChangedListener(OnTabChangeListener l) {
+        mOnTabChangeListener = l;
+    }
+
+    /**
+     * Adds a tab whose content is a new instance of clss (with args as its arguments). A fragment
+     * of that tag that the FragmentManager restored is reused.
+     */
+    public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
+        tabSpec.setContent(new DummyTabFactory(mContext));
+        TabInfo info = new TabInfo(tabSpec.getTag(), clss, args);
+        info.fragment = mFragmentManager.findFragmentByTag(info.tag);
+        mTabs.add(info);
+        addTab(tabSpec);
+        // TabHost selects its first tab inside addTab; when that did not reach onTabChanged
+        // (as under Robolectric's TabHost), the current tab is shown here.
+        if (mLastTab == null) {
+            switchToTab(getCurrentTabTag());
+        }
+    }
+
+    @Override
+    public void onTabChanged(String tabId) {
+        switchToTab(tabId);
+        if (mOnTabChangeListener != null) {
+            mOnTabChangeListener.onTabChanged(tabId);
+        }
+    }
+
+    private void switchToTab(String tabId) {
+        TabInfo newTab = null;
+        for (TabInfo tab : mTabs) {
+            if (tab.tag.equals(tabId)) {
+                newTab = tab;
+                break;
+            }
+        }
+        if (newTab == null || newTab == mLastTab) {
+            return;
+        }
+        FragmentTransaction ft = mFragmentManager.beginTransaction();
+        for (TabInfo tab : mTabs) {
+            if (tab != newTab && tab.fragment != null && !tab.fragment.isHidden()) {
+                ft.hide(tab.fragment);
+            }
+        }
+        if (newTab.fragment == null) {
+            newTab.fragment = mFragmentManager.getFragmentFactory()
+                    .instantiate(mContext.getClassLoader(), newTab.clss.getName());
+            newTab.fragment.setArguments(newTab.args);
+            ft.add(mContainerId, newTab.fragment, newTab.tag);
+        } else {
+            ft.show(newTab.fragment);
+        }
+        mLastTab = newTab;
+        // Tab changes may come from onActivityResult (HomeFragment), after the state was saved.
+        ft.commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,109 @@
+package com.norridor.marketing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.norridor.huibase.Utils.CommonPreferences;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.common.util.MD5;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Shared steps of the job tests: the stand-in server, the main looper, taps and a signed-in user. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the backend stand-in on the port of the app's own setting. */
+    public static void startServer() {
+        StubServer.start(Uri.parse(app().getString(R.string.app_server_url)).getPort());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests run on a worker thread. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 1500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static long lastClick;
+
+    /** A tap, past the app's double-tap guards (they read the wall clock). */
+    public static void click(View view) {
+        long wait = lastClick + 1050 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
+        view.performClick();
+        idle();
+    }
+
+    /** Posts to the stand-in as the app does and returns the reply text. */
+    public static String post(String path, JSONObject data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.app_server_url) + "/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(data.toString(), "UTF-8")).getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    /** Registers the phone on the stand-in and stores it as the signed-in user, as a sign-in would. */
+    public static String signIn(String phone, String password) throws Exception {
+        startServer();
+        String md5 = MD5.md5(password);
+        post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", md5).put("company", "1"));
+        JSONObject user = new JSONObject(post("UserLoginOfPassword.ashx",
+                new JSONObject().put("phone", phone).put("pwd", md5).put("Mac", phone)))
+                .getJSONArray("data").getJSONObject(0);
+        CommonPreferences preferences = new CommonPreferences(app());
+        preferences.saveUserLoginInfo(user.getString("id"), user.getString("username"), user.optString("nickname"),
+                user.optString("headimg"), user.optString("companyname"), user.optString("post"));
+        return user.getString("id");
+    }
+}
