@@ -289,6 +289,10 @@ final class Api {
                 "nickname", u.get("nickname"), "headimg", u.get("headimg"), "companyname", u.get("companyname"), "post", u.get("post"))));
     }
 
+    synchronized String publishVersion(String json) {
+        return Json.write(seed.put("version", Json.parse(json)));
+    }
+
     /** Saves a card (same user, name, mobile and company = the same card); message = the card id. */
     private Object saveCard(Map<String, String> user, Map<String, String> in) {
         if (user == null) return fail("用户不存在");

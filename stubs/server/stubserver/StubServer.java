@@ -75,6 +75,11 @@ public final class StubServer {
         return s == null ? null : s.api.smsCodes.get(phone);
     }
 
+    /** Publishes the version entry GetNewAndriod serves (a release, or a "系统升级" notice); returns the previous one. */
+    public static String publishVersion(String json) {
+        return running.api.publishVersion(json);
+    }
+
     public int port() {
         return port;
     }

@@ -3,10 +3,15 @@ package com.norridor.marketing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norridor.huibase.Utils.CommonPreferences;
 
@@ -76,6 +81,26 @@ public final class TestSupport {
         idle();
     }
 
+    /** Waits until the activity has started the given screen (other started screens are passed over). */
+    public static Intent started(Activity from, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent().getClassName().equals(screen.getName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The text of a view in a list row, after laying the list out. */
+    public static String rowText(RecyclerView list, int position, int viewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
+    }
+
     /** Posts to the stand-in as the app does and returns the reply text. */
     public static String post(String path, JSONObject data) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.app_server_url) + "/" + path).openConnection();
@@ -97,7 +122,7 @@ public final class TestSupport {
     public static String signIn(String phone, String password) throws Exception {
         startServer();
         String md5 = MD5.md5(password);
-        post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", md5).put("company", "1"));
+        post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", md5).put("company", "1001"));
         JSONObject user = new JSONObject(post("UserLoginOfPassword.ashx",
                 new JSONObject().put("phone", phone).put("pwd", md5).put("Mac", phone)))
                 .getJSONArray("data").getJSONObject(0);
