@@ -17,6 +17,7 @@ import com.norridor.huibase.Utils.CommonPreferences;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
 
 import java.io.ByteArrayOutputStream;
@@ -130,5 +131,21 @@ public final class TestSupport {
         preferences.saveUserLoginInfo(user.getString("id"), user.getString("username"), user.optString("nickname"),
                 user.optString("headimg"), user.optString("companyname"), user.optString("post"));
         return user.getString("id");
+    }
+
+    /** Registers the phone on the stand-in (unit 1001), not signed in on the device; returns the user id. */
+    public static String register(String phone, String password) throws Exception {
+        startServer();
+        post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", MD5.md5(password)).put("company", "1001"));
+        return new JSONObject(post("UserLoginOfVerifyCode.ashx", new JSONObject().put("phone", phone)))
+                .getJSONArray("data").getJSONObject(0).getString("id");
+    }
+
+    /** A tap that leads to a toast, maybe after a request; returns the toast's text. */
+    public static String clickForToast(View view) {
+        int shown = ShadowToast.shownToastCount();
+        click(view);
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 }
