@@ -32,12 +32,15 @@ public final class StubServer {
 
     static final String OCR_PATH = "/rest/160601/ocr/ocr_business_card.json";
     private static StubServer running;
+    /** JVM-wide slot (System properties) for the stop action of the copy that holds the port. */
+    private static final String HOLDER = "stubserver.stop";
 
     private final int port;
     private final Path data;
     private final Path uploads;
     private final Api api;
     private final Registry registry;
+    private final Runnable stop;
 
     private StubServer(int port, Path data) throws IOException {
         this.port = port;
@@ -53,15 +56,23 @@ public final class StubServer {
             return t;
         }));
         http.start();
+        stop = () -> http.stop(0);
     }
 
-    /** Starts the server once per classloader on 127.0.0.1:port; later calls return the running one. */
+    /**
+     * Starts the server on 127.0.0.1:port; later calls return the running one. Robolectric loads
+     * this class once per sandbox (e.g. per graphics mode), so a copy from another sandbox that
+     * holds the port is stopped first and this copy serves from then on.
+     */
     public static synchronized StubServer start(int port) {
-        if (running == null) {
+        Object holder = System.getProperties().get(HOLDER);
+        if (running == null || holder != running.stop) {
+            if (holder instanceof Runnable) ((Runnable) holder).run();
             Path data = Paths.get("stubs/server/data");
             if (!Files.isDirectory(data)) data = Paths.get("data");
             try {
                 running = new StubServer(port, data.toAbsolutePath());
+                System.getProperties().put(HOLDER, running.stop);
             } catch (IOException e) {
                 throw new IllegalStateException("stub server cannot start on port " + port, e);
             }
