@@ -13,9 +13,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.fragment.app.Fragment;
+
 import com.norridor.huibase.Utils.CommonPreferences;
+import com.norridor.marketing.mainManager.controller.MainActivity;
+import com.norridor.marketing.mainManager.controller.MainTabBarController;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
@@ -27,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -82,18 +88,6 @@ public final class TestSupport {
         idle();
     }
 
-    /** Waits until the activity has started the given screen (other started screens are passed over). */
-    public static Intent started(Activity from, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent().getClassName().equals(screen.getName()) ? i : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** The text of a view in a list row, after laying the list out. */
     public static String rowText(RecyclerView list, int position, int viewId) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -121,24 +115,22 @@ public final class TestSupport {
 
     /** Registers the phone on the stand-in and stores it as the signed-in user, as a sign-in would. */
     public static String signIn(String phone, String password) throws Exception {
-        startServer();
-        String md5 = MD5.md5(password);
-        post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", md5).put("company", "1001"));
-        JSONObject user = new JSONObject(post("UserLoginOfPassword.ashx",
-                new JSONObject().put("phone", phone).put("pwd", md5).put("Mac", phone)))
-                .getJSONArray("data").getJSONObject(0);
-        CommonPreferences preferences = new CommonPreferences(app());
-        preferences.saveUserLoginInfo(user.getString("id"), user.getString("username"), user.optString("nickname"),
-                user.optString("headimg"), user.optString("companyname"), user.optString("post"));
+        JSONObject user = registered(phone, password);
+        new CommonPreferences(app()).saveUserLoginInfo(user.getString("id"), user.getString("username"),
+                user.optString("nickname"), user.optString("headimg"), user.optString("companyname"), user.optString("post"));
         return user.getString("id");
     }
 
     /** Registers the phone on the stand-in (unit 1001), not signed in on the device; returns the user id. */
     public static String register(String phone, String password) throws Exception {
+        return registered(phone, password).getString("id");
+    }
+
+    private static JSONObject registered(String phone, String password) throws Exception {
         startServer();
         post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", MD5.md5(password)).put("company", "1001"));
         return new JSONObject(post("UserLoginOfVerifyCode.ashx", new JSONObject().put("phone", phone)))
-                .getJSONArray("data").getJSONObject(0).getString("id");
+                .getJSONArray("data").getJSONObject(0);
     }
 
     /** A tap that leads to a toast, maybe after a request; returns the toast's text. */
@@ -147,5 +139,33 @@ public final class TestSupport {
         click(view);
         waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens the main screen on tab index and returns that tab's fragment (tabs switch through the tab host). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T mainTab(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getmFragmentTabHost().setCurrentTab(index);
+        idle();
+        return (T) main.getSupportFragmentManager().findFragmentByTag(MainTabBarController.getTabText()[index]);
+    }
+
+    /** Waits until the activity has started a matching intent, passing over others (such as the update screen). */
+    public static Intent started(Activity from, Predicate<Intent> which) {
+        Intent[] found = new Intent[1];
+        waitFor("a started activity", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (which.test(i)) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits for the activity to start the given screen and returns the intent. */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        return started(from, i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
     }
 }
