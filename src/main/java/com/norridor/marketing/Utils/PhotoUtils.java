@@ -1,7 +1,6 @@
 package com.norridor.marketing.Utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -52,44 +51,28 @@ public class PhotoUtils {
      * requestCode back.
      */
     public static void takePictureFragment(Fragment fragment, Context context, File outFile, int requestCode) {
-        try {
-            fragment.startActivityForResult(cameraIntent(outFile), requestCode);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showAnimErrorToast("未找到相机");
-        }
+        fragment.startActivityForResult(cameraIntent(outFile), requestCode);
     }
 
     /**
      * Opens the camera from an activity; the photo is written to outFile.
      */
     public static void takePicture(Activity activity, File outFile, int requestCode) {
-        try {
-            activity.startActivityForResult(cameraIntent(outFile), requestCode);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showAnimErrorToast("未找到相机");
-        }
+        activity.startActivityForResult(cameraIntent(outFile), requestCode);
     }
 
     /**
      * Opens the gallery from a fragment; the picked image's Uri comes back in the result data.
      */
     public static void openPicFragment(Fragment fragment, int requestCode) {
-        try {
-            fragment.startActivityForResult(galleryIntent(), requestCode);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showAnimErrorToast("未找到相册");
-        }
+        fragment.startActivityForResult(galleryIntent(), requestCode);
     }
 
     /**
      * Opens the gallery from an activity; the picked image's Uri comes back in the result data.
      */
     public static void openPic(Activity activity, int requestCode) {
-        try {
-            activity.startActivityForResult(galleryIntent(), requestCode);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showAnimErrorToast("未找到相册");
-        }
+        activity.startActivityForResult(galleryIntent(), requestCode);
     }
 
     /**
@@ -99,22 +82,14 @@ public class PhotoUtils {
      */
     public static void cropImageUriFragment(Fragment fragment, Context context, Uri src, Uri dst,
                                             float aspectX, float aspectY) {
-        try {
-            fragment.startActivityForResult(cropIntent(src, dst, aspectX, aspectY), REQUEST_CROP);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showAnimErrorToast("未找到裁剪程序");
-        }
+        fragment.startActivityForResult(cropIntent(src, dst, aspectX, aspectY), REQUEST_CROP);
     }
 
     /**
      * Starts the system crop from an activity; see {@link #cropImageUriFragment}.
      */
     public static void cropImageUri(Activity activity, Uri src, Uri dst, float aspectX, float aspectY) {
-        try {
-            activity.startActivityForResult(cropIntent(src, dst, aspectX, aspectY), REQUEST_CROP);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showAnimErrorToast("未找到裁剪程序");
-        }
+        activity.startActivityForResult(cropIntent(src, dst, aspectX, aspectY), REQUEST_CROP);
     }
 
     /**

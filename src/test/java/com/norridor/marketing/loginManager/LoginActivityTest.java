@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norridor.huibase.BaseViewManager.BaseHuiApp;
 import com.norridor.huibase.Utils.CommonPreferences;
 import com.norridor.huibase.Utils.DialogToast.SelfTwoButtonDialog;
 import com.norridor.marketing.R;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 /** J2: password sign-in checks its fields and the agreement, offers registration, and signs a known user in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,27 @@ public class LoginActivityTest {
         assertEquals(id, prefs.getUserId());
         assertEquals("13900010001", prefs.getUserLoginName());
         assertEquals("13900010001dev42", prefs.getAndroidDeviceId());
+    }
+
+    /** The request path every job rests on: a server that cannot be reached ends in onFailure's notice. */
+    @Test
+    public void unreachableServerShowsNetworkError() throws Exception {
+        String base = BaseHuiApp.APP_SERVER_URL;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        BaseHuiApp.APP_SERVER_URL = Uri.parse(base).buildUpon().encodedAuthority(Uri.parse(base).getHost() + ":" + closedPort).toString();
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.etLogin_name)).setText("13900010009");
+            ((EditText) login.findViewById(R.id.etLogin_pwd)).setText("pw0009");
+            TestSupport.click(login.findViewById(R.id.ivLogin_agree));
+            assertEquals(login.getString(R.string.network_error), TestSupport.clickForToast(login.findViewById(R.id.tvLogin_login)));
+            assertFalse(new CommonPreferences(login).getIsLoginTag());
+        } finally {
+            BaseHuiApp.APP_SERVER_URL = base;
+        }
     }
 
     static String message(Dialog dialog) {

@@ -20,6 +20,7 @@ import com.norridor.marketing.TestSupport;
 import com.norridor.marketing.loginManager.controller.LoginActivity;
 import com.norridor.marketing.mainManager.controller.MarketApp;
 import com.norridor.marketing.mainManager.fragment.MineFragment;
+import com.norridor.marketing.mineManager.controller.DialogPhoneService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,7 +39,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-    /** J18: the customer-service row dials the service number (DialogPhoneService is never used by the app). */
+    /** J18: the customer-service row and the service dialog both dial the service number. */
     @Test
     public void serviceRowDialsServiceNumber() throws Exception {
         TestSupport.signIn("13900050003", "pass5003");
@@ -46,6 +47,12 @@ public class MineFragmentTest {
         TestSupport.click(mine.getView().findViewById(R.id.llMine_ke_fu));
         Intent dial = TestSupport.started(mine.getActivity(), i -> Intent.ACTION_DIAL.equals(i.getAction()));
         assertEquals("tel:" + MarketApp.servicePhoneNo, dial.getDataString());
+
+        DialogPhoneService service = new DialogPhoneService(mine.getActivity());
+        service.showDialogView();
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.tvService_phone));
+        Intent call = TestSupport.started(mine.getActivity(), i -> Intent.ACTION_CALL.equals(i.getAction()));
+        assertEquals("tel:" + MarketApp.servicePhoneNo, call.getDataString());
     }
 
     /** J19: the file's address comes from the server; "返回" downloads nothing, "下载" once, then "已经下载". */
