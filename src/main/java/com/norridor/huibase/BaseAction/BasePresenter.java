@@ -57,11 +57,10 @@ public class BasePresenter {
             }
 
             int status = connection.getResponseCode();
-            asyncResult.setState(status);
             if (status < 200 || status >= 300) {
                 throw new HttpException(status, "HTTP " + status + " from " + url);
             }
-            asyncResult.setResult(readText(connection.getInputStream(), charsetOf(connection.getContentType())));
+            asyncResult.setResult(readText(connection.getInputStream(), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new HttpException("request to " + url + " failed: " + e.getMessage(), e);
         } finally {
@@ -84,23 +83,6 @@ public class BasePresenter {
             }
         }
         return sb.toString();
-    }
-
-    /** The charset named in a Content-Type header, UTF-8 if none or unknown. */
-    private static Charset charsetOf(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.regionMatches(true, 0, "charset=", 0, 8)) {
-                    try {
-                        return Charset.forName(part.substring(8).replace("\"", "").trim());
-                    } catch (RuntimeException ignored) {
-                        // unknown name: fall back to UTF-8
-                    }
-                }
-            }
-        }
-        return StandardCharsets.UTF_8;
     }
 
     private static String readText(InputStream in, Charset charset) throws IOException {

@@ -6,22 +6,8 @@ package com.norridor.huibase.BaseAsyncManager;
  */
 public class AsyncResult {
 
-    /** HTTP status of the reply (0 until a reply came). */
-    private int state;
     /** The reply text. */
     private String result;
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getResult() {
-        return result;
-    }
 
     public void setResult(String result) {
         this.result = result;

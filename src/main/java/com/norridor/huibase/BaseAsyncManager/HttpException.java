@@ -8,10 +8,6 @@ public class HttpException extends Exception {
     /** HTTP status of the reply, or -1 when there was no reply. */
     private final int code;
 
-    public HttpException(String message) {
-        this(-1, message, null);
-    }
-
     public HttpException(String message, Throwable cause) {
         this(-1, message, cause);
     }

@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 
 /**
  * The app's stored settings and signed-in user, in SharedPreferences.
@@ -169,13 +168,9 @@ public class CommonPreferences {
 
     /**
      * Keeps a Serializable object (Java serialization, Base64 in the preferences), so a list of
-     * Serializable beans comes back with its element types; null removes it.
+     * Serializable beans comes back with its element types.
      */
     public void saveCommonBean(String key, Object bean) {
-        if (bean == null) {
-            preferences.edit().remove(KEY_BEAN_PREFIX + key).apply();
-            return;
-        }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytes);
@@ -196,17 +191,7 @@ public class CommonPreferences {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(stored, Base64.NO_WRAP))) {
-                // resolve the app's classes through the loader that loaded the app
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    try {
-                        return Class.forName(desc.getName(), false, CommonPreferences.class.getClassLoader());
-                    } catch (ClassNotFoundException e) {
-                        return super.resolveClass(desc);
-                    }
-                }
-            };
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(stored, Base64.NO_WRAP)));
             try {
                 return in.readObject();
             } finally {

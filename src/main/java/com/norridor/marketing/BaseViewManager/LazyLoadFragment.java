@@ -1,18 +1,12 @@
 package com.norridor.marketing.BaseViewManager;
 
-import android.os.Bundle;
-
-import androidx.annotation.Nullable;
-
 /**
  * @描述： 懒加载 Fragment
- * fetchData() runs once, the first time the fragment has its views set up (initView done) and is
- * the page the user sees. This works both when the ViewPager adapter sets the user-visible hint
- * and when it resumes only the current page.
+ * fetchData() runs once, the first time the fragment is resumed, which is after its views are set
+ * up (initView done). The ViewPager adapter resumes only the page the user sees.
  */
 public abstract class LazyLoadFragment extends BaseFragment {
 
-    private boolean isViewInitiated = false;
     private boolean isDataFetched = false;
 
     /**
@@ -21,26 +15,9 @@ public abstract class LazyLoadFragment extends BaseFragment {
     public abstract void fetchData();
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        isViewInitiated = true;
-        prepareFetchData();
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        prepareFetchData();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        prepareFetchData();
-    }
-
-    private void prepareFetchData() {
-        if (isViewInitiated && !isDataFetched && isResumed() && getUserVisibleHint()) {
+        if (!isDataFetched) {
             isDataFetched = true;
             fetchData();
         }

@@ -201,10 +201,10 @@ public class PhotoUtils {
     }
 
     /**
-     * The camera and crop intents carry file: Uris. From API 24 the platform refuses to send
+     * The camera, crop and share intents carry file: Uris. From API 24 the platform refuses to send
      * those unless the VM policy that detects it is replaced.
      */
-    private static void allowFileUris() {
+    static void allowFileUris() {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 

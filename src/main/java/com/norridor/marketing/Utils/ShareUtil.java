@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.StrictMode;
 
 import java.io.File;
 
@@ -32,8 +31,7 @@ public class ShareUtil {
             ToastUtils.showAnimToast("未安装微信");
             return;
         }
-        // file: Uris in an Intent are refused from API 24 unless the VM policy is replaced
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        PhotoUtils.allowFileUris();
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setComponent(new ComponentName(packageName, activityClassName));

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,8 +18,8 @@ import java.util.List;
  * A TabHost whose tabs are fragments shown in a container outside it (setup's containerId).
  * A tab's fragment is created the first time the tab is chosen; switching tabs hides the other
  * fragments and shows the chosen one, so the fragments get onHiddenChanged.
- * The TabWidget (android:id/tabs) and the tab content (android:id/tabcontent) may be given in the
- * layout; setup adds them when they are missing. The tab content only holds zero-size views.
+ * The layout gives the TabWidget (android:id/tabs) and the tab content (android:id/tabcontent);
+ * the tab content only holds zero-size views.
  */
 public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
 
@@ -30,7 +27,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     private Context mContext;
     private FragmentManager mFragmentManager;
     private int mContainerId;
-    private TabHost.OnTabChangeListener mOnTabChangeListener;
     private TabInfo mLastTab;
 
     private static final class TabInfo {
@@ -62,10 +58,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
     }
 
-    public FragmentTabHost(Context context) {
-        super(context, null);
-    }
-
     public FragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -76,31 +68,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
      * @param containerId the view (in the activity's layout) that holds the tab fragments
      */
     public void setup(Context context, FragmentManager manager, int containerId) {
-        ensureHierarchy(context);
         super.setup();
         mContext = context;
         mFragmentManager = manager;
         mContainerId = containerId;
-        super.setOnTabChangedListener(this);
-    }
-
-    private void ensureHierarchy(Context context) {
-        if (findViewById(android.R.id.tabs) == null) {
-            TabWidget tw = new TabWidget(context);
-            tw.setId(android.R.id.tabs);
-            tw.setOrientation(TabWidget.HORIZONTAL);
-            addView(tw, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        if (findViewById(android.R.id.tabcontent) == null) {
-            FrameLayout fl = new FrameLayout(context);
-            fl.setId(android.R.id.tabcontent);
-            addView(fl, new FrameLayout.LayoutParams(0, 0));
-        }
-    }
-
-    @Override
-    public void setOnTabChangedListener(OnTabChangeListener l) {
-        mOnTabChangeListener = l;
+        setOnTabChangedListener(this);
     }
 
     /**
@@ -123,9 +95,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     @Override
     public void onTabChanged(String tabId) {
         switchToTab(tabId);
-        if (mOnTabChangeListener != null) {
-            mOnTabChangeListener.onTabChanged(tabId);
-        }
     }
 
     private void switchToTab(String tabId) {
