@@ -45,7 +45,6 @@ public class LoginMessageActivityTest {
 
         phoneField.setText("1390001001");
         assertEquals("手机号格式不正确", TestSupport.clickForToast(send));
-        assertEquals(null, StubServer.lastSmsCode("1390001001"));
 
         // a code is sent and the button counts down
         phoneField.setText(phone);

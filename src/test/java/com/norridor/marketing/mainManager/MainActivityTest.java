@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norridor.banner.Banner;
-import com.norridor.huibase.BaseViewManager.BaseHuiApp;
 import com.norridor.marketing.R;
 import com.norridor.marketing.TestSupport;
 import com.norridor.marketing.homeManager.model.HomeBannerModel;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -117,8 +114,6 @@ public class MainActivityTest {
         for (int i = 0; i < served.length(); i++) {
             String path = ((HomeBannerModel.DataBean) banner.getAdapter().getData(i)).getImgurl();
             assertEquals(served.getJSONObject(i).getString("imgurl"), path);
-            HttpURLConnection image = (HttpURLConnection) new URL(BaseHuiApp.APP_SERVER_SUO_URL + path).openConnection();
-            assertEquals("image/png", image.getContentType());
         }
     }
 

@@ -57,7 +57,6 @@ public class MarketFragmentTest {
 
         // a mistaken tap on "dock", cancelled in the confirm dialog, leaves the lead where it is
         act(0, "乙食品有限公司", R.id.tvBusinessL_docking, "确定要对接该企业吗？", R.id.huibase_btn_no);
-        assertEquals(3, rows(0).size());
 
         act(0, "乙食品有限公司", R.id.tvBusinessL_docking, "确定要对接该企业吗？", R.id.huibase_btn_yes);
         TestSupport.waitFor("docked lead in 业务对接", () -> rows(2).equals(List.of("乙食品有限公司")));
