@@ -49,7 +49,6 @@ final class Api {
     private final Map<String, Map<String, String>> cards = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> ents = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> entries = new LinkedHashMap<>();
-    private final Map<String, Integer> usage = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Object> seed;
     /** products.txt rows: layer1, layer2, layer3, tags, products, then the ids of the three layers. */
@@ -114,7 +113,6 @@ final class Api {
             case "UserLoginOfPassword": {
                 Map<String, String> u = byPhone(phone);
                 if (u == null || !u.get("pwd").equalsIgnoreCase(in.getOrDefault("pwd", ""))) return fail("账号密码错误");
-                u.put("mac", in.getOrDefault("Mac", ""));
                 return login(u);
             }
             case "UserLoginOfVerifyCode": {
@@ -137,28 +135,21 @@ final class Api {
                     m.values().removeIf(r -> id.equals(r.get("userid")));
                 return ok("账号已注销");
             }
-            case "EditUserInfo":
-            case "EditUserAvatar": {
-                Map<String, String> u = user != null ? user : users.get(in.getOrDefault("F_UserId", ""));
-                if (u == null) return fail("用户不存在");
-                boolean info = name.equals("EditUserInfo");
-                if (info && in.getOrDefault("nickname", "").isEmpty()) return fail("请输入姓名");
-                String img = in.getOrDefault(info ? "headimg" : "Avatar", "");
-                if (!img.isEmpty()) u.put("headimg", saveImage(img, "avatar_" + u.get("id") + "_" + (++seq)));
-                if (info) {
-                    u.put("nickname", in.get("nickname"));
-                    u.put("post", in.getOrDefault("post", ""));
-                }
-                return ok(u.get("headimg"));
+            case "EditUserInfo": {
+                if (user == null) return fail("用户不存在");
+                if (in.getOrDefault("nickname", "").isEmpty()) return fail("请输入姓名");
+                String img = in.getOrDefault("headimg", "");
+                if (!img.isEmpty()) user.put("headimg", saveImage(img, "avatar_" + user.get("id") + "_" + (++seq)));
+                user.put("nickname", in.get("nickname"));
+                user.put("post", in.getOrDefault("post", ""));
+                return ok(user.get("headimg"));
             }
             case "GetBranchOfficeList":
                 return data(list("branches"));
             case "GetCarouselMapList":
                 return data(list("banners"));
-            case "GetServiceIntroductionList": {
-                String l3 = in.getOrDefault("layer3", "null");
-                return data(filter(list("introductions"), i -> l3.isEmpty() || l3.equals("null") || l3.equals(i.get("layer3"))));
-            }
+            case "GetServiceIntroductionList":
+                return data(list("introductions"));
             case "GetNewAndriod": {
                 Map<String, Object> v = new LinkedHashMap<>((Map<String, Object>) seed.get("version"));
                 v.put("urla", host);
@@ -167,7 +158,7 @@ final class Api {
             case "GetDownloadFilePath":
                 return data(Collections.singletonList(Json.map("download", host + seed.get("download"))));
             case "SettingInterfaceUsedTimes":
-                return ok(String.valueOf(usage.merge(in.getOrDefault("type", ""), 1, Integer::sum)));
+                return ok("");
 
             case "SaveBusinessCardToDB":
                 return saveCard(user, in);
@@ -182,9 +173,6 @@ final class Api {
                 if (c == null) return fail("名片不存在");
                 for (String k : new String[]{"opname", "oppost", "opmobile", "optelephone", "opemail", "opaddress"})
                     if (in.containsKey(k)) c.put(k, in.get(k));
-                for (String k : new String[]{"opdepartment", "opwebsite"})
-                    if (!in.getOrDefault(k, "").isEmpty()) c.put(k, in.get(k));
-                if (!in.getOrDefault("opimg", "").isEmpty()) c.put("opimg", saveImage(in.get("opimg"), c.get("id") + "_" + (++seq)));
                 return ok("修改成功");
             }
             case "SaveEnterpriseInfoToDB":
@@ -195,9 +183,9 @@ final class Api {
                         e -> pick(e, "id", "opname", ENT)));
             }
             case "GetEnterpriseDetailsInfoById": {
-                String id = in.getOrDefault("id", "");
-                Map<String, String> e = ents.get(id), c = e != null ? cards.get(e.getOrDefault("cardid", "")) : cards.get(id);
-                return e == null && c == null ? Json.map("status", 0, "message", "未找到该企业", "data", new ArrayList<>()) : detail(c, e);
+                Map<String, String> e = ents.get(in.getOrDefault("id", ""));
+                return e == null ? Json.map("status", 0, "message", "未找到该企业", "data", new ArrayList<>())
+                        : detail(cards.get(e.get("cardid")), e);
             }
             case "GetEnterpriseDetailsInfoByCard": {
                 Map<String, String> c = cards.get(in.getOrDefault("id", ""));
@@ -206,8 +194,7 @@ final class Api {
             }
 
             case "GetWorkConnectInfoList": {
-                String s = in.getOrDefault("status", "");
-                String state = s.matches("\\d") ? s : String.valueOf(STATES.indexOf(s));
+                String state = String.valueOf(STATES.indexOf(in.getOrDefault("status", "")));
                 List<Map<String, String>> leads = filter(ents.values(), e -> owns(user, e) && state.equals(e.get("state")));
                 leads.addAll(filter(cards.values(), c -> owns(user, c) && state.equals(c.get("state"))));
                 return data(page(leads, in, this::leadBean));
@@ -361,12 +348,11 @@ final class Api {
                 "opname", r.get("opname"), "qyregisteraddress", r.get(ent ? "qyregisteraddress" : "opaddress"));
     }
 
-    /** Newest first, page "currentpage" (from 1) of "pageSize" (default 10); past the end is empty. */
+    /** Newest first, page "currentpage" (from 1) of PAGE_SIZE; past the end is empty. */
     private <T> List<T> page(List<Map<String, String>> l, Map<String, String> in, java.util.function.Function<Map<String, String>, T> f) {
         l.sort((a, b) -> Integer.parseInt(b.get("id")) - Integer.parseInt(a.get("id")));
-        int p = Math.max(1, Integer.parseInt(in.getOrDefault("currentpage", in.getOrDefault("pageNum", "1"))));
-        int size = Integer.parseInt(in.getOrDefault("pageSize", String.valueOf(PAGE_SIZE)));
-        return l.stream().skip((long) (p - 1) * size).limit(size).map(f).collect(Collectors.toList());
+        int p = Math.max(1, Integer.parseInt(in.getOrDefault("currentpage", "1")));
+        return l.stream().skip((long) (p - 1) * PAGE_SIZE).limit(PAGE_SIZE).map(f).collect(Collectors.toList());
     }
 
     private static Map<String, Object> pick(Map<String, String> r, Object... keys) {

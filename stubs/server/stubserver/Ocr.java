@@ -16,8 +16,8 @@ import java.util.regex.Pattern;
 
 /**
  * The business-card OCR service: body {"image":"<base64>"} → Debian's tesseract (chi_sim+eng) →
- * the recognised lines sorted into name, title[], company[], department[], tel_cell[], tel_work[],
- * email[], addr[] by pattern. success=false when nothing was recognised.
+ * the recognised lines sorted into name, title[], company[], tel_cell[], tel_work[], email[], addr[]
+ * by pattern (department lines are dropped). success=false when nothing was recognised.
  */
 final class Ocr {
     private static final String CJK = "[\\u4e00-\\u9fa5]";
@@ -58,7 +58,7 @@ final class Ocr {
     /** Sorts recognised lines into the card fields. */
     static Map<String, Object> parse(List<String> lines) {
         String name = "";
-        List<String> title = new ArrayList<>(), company = new ArrayList<>(), department = new ArrayList<>(),
+        List<String> title = new ArrayList<>(), company = new ArrayList<>(),
                 cell = new ArrayList<>(), work = new ArrayList<>(), email = new ArrayList<>(), addr = new ArrayList<>();
         List<String> parts = new ArrayList<>();
         for (String raw : lines) {
@@ -79,16 +79,15 @@ final class Ocr {
             if (line.length() < 2) continue;
             if (addressLabel) addr.add(line);
             else if (COMPANY.matcher(line).matches()) company.add(line);
-            else if (line.matches(".{1,8}(部|中心)")) department.add(line);
+            else if (line.matches(".{1,8}(部|中心)")) continue; // a department, never the name or title
             else if (TITLE.matcher(line).matches()) title.add(line);
             else if (line.length() >= 6 && ADDRESS.matcher(line).matches()) addr.add(line);
             else if (name.isEmpty() && NAME.matcher(line).matches()) name = line;
         }
         boolean found = !name.isEmpty() || !(title.isEmpty() && company.isEmpty() && cell.isEmpty()
                 && work.isEmpty() && email.isEmpty() && addr.isEmpty());
-        return Json.map("success", found, "request_id", "ocr-" + System.nanoTime(), "name", name,
-                "title", title, "company", company, "department", department, "tel_cell", cell,
-                "tel_work", work, "email", email, "addr", addr);
+        return Json.map("success", found, "name", name, "title", title, "company", company,
+                "tel_cell", cell, "tel_work", work, "email", email, "addr", addr);
     }
 
     /** Adds every match of p to out and returns the line without them. */

@@ -38,9 +38,7 @@ final class Registry {
         int page = Math.max(1, Integer.parseInt(q.getOrDefault("pageNo", "1")));
         int size = Math.max(1, Integer.parseInt(q.getOrDefault("pageSize", "10")));
         List<Map<String, Object>> items = hits.stream().skip((long) (page - 1) * size).limit(size)
-                .map(c -> Json.map("companyName", c.get("CompanyName"), "creditNo", c.get("CreditNo"),
-                        "legalPerson", c.get("LegalPerson"), "companyStatus", c.get("CompanyStatus"),
-                        "establishDate", c.get("EstablishDate"), "companyAddress", c.get("CompanyAddress")))
+                .map(c -> Json.map("companyName", c.get("CompanyName")))
                 .collect(Collectors.toList());
         return Json.map("code", 200, "success", true, "msg", "成功", "data", Json.map("orderNo", order, "data", items,
                 "paging", Json.map("totalRecords", hits.size(), "pageIndex", page, "pageSize", size)));

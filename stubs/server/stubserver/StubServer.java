@@ -91,10 +91,6 @@ public final class StubServer {
         return running.api.publishVersion(json);
     }
 
-    public int port() {
-        return port;
-    }
-
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18480);
         System.out.println("StubServer listening on http://127.0.0.1:" + s.port + " (data " + s.data + ")");
@@ -108,10 +104,8 @@ public final class StubServer {
                     ? ex.getRequestHeaders().getFirst("Host") : "127.0.0.1:" + port);
             if (path.endsWith(".ashx")) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                Map<String, String> form = form(body);
-                form.putAll(form(query));
                 String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
-                Object reply = api.call(name, Json.object(form.get("data")), host);
+                Object reply = api.call(name, Json.object(form(body).get("data")), host);
                 if (reply == null) send(ex, 404, "application/json", Json.write(Json.map("status", 0, "message", "无此接口")));
                 else send(ex, 200, "application/json", Json.write(reply));
             } else if (path.equals(OCR_PATH)) {
