@@ -344,7 +344,7 @@ final class Api {
     private Map<String, Object> leadBean(Map<String, String> r) {
         boolean ent = r.containsKey("qyname");
         return Json.map("id", r.get("id"), "qyname", r.get(ent ? "qyname" : "opmobile"),
-                "qyindustry", r.get(ent ? "qyindustry" : "opcompany"), "qylegalop", r.get(ent ? "qylegalop" : "optelephone"),
+                "qyindustry", r.get(ent ? "qyindustry" : "opcompany"), "qylegalop", ent ? r.get("qylegalop") : "",
                 "opname", r.get("opname"), "qyregisteraddress", r.get(ent ? "qyregisteraddress" : "opaddress"));
     }
 

@@ -1,6 +1,7 @@
 package com.norridor.marketing.homeManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: personal card save; company card → registry → company screen → card and company saved; fuzzy name pick. */
+/** J9: personal card save; company card → registry → company screen → saved (confirmed when the names differ); fuzzy name pick. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsResultActivityTest {
 
@@ -48,7 +49,8 @@ public class CardsResultActivityTest {
         assertEquals("保存成功", TestSupport.clickForToast(personal.findViewById(R.id.tvCards_save)));
         assertTrue(personal.isFinishing());
 
-        // company card in the registry: company screen, which saves card and company
+        // company card in the registry: the company screen shows the registry data; its save button
+        // saves card and company
         CardsResultActivity company = open();
         type(company, R.id.etCards_name, "王强");
         type(company, R.id.etCards_company, HAIYUE);
@@ -56,16 +58,33 @@ public class CardsResultActivityTest {
         Intent toCompany = TestSupport.started(company, CompanyResultActivity.class);
         CompanyResultActivity result = Robolectric.buildActivity(CompanyResultActivity.class, toCompany).setup().get();
         assertEquals("王海涛", ((TextView) result.findViewById(R.id.tvCompany_legal)).getText().toString());
+        TestSupport.click(result.findViewById(R.id.tvCompany_save));
         TestSupport.waitFor("card and company saved", result::isFinishing);
         shadowOf(company).receiveResult(toCompany, Activity.RESULT_OK, null);
         assertTrue(company.isFinishing());
 
+        // the card's company differs from the registry name: saved only after the confirmation
+        CardsResultActivity differing = open();
+        type(differing, R.id.etCards_name, "赵敏");
+        type(differing, R.id.etCards_company, HAIYUE + " ");
+        TestSupport.click(differing.findViewById(R.id.tvCards_save));
+        CompanyResultActivity confirm = Robolectric.buildActivity(CompanyResultActivity.class,
+                TestSupport.started(differing, CompanyResultActivity.class)).setup().get();
+        TestSupport.click(confirm.findViewById(R.id.tvCompany_save));
+        assertTrue(message(ShadowDialog.getLatestDialog()).contains("不符"));
+        assertEquals(2, new JSONObject(TestSupport.post("GetBusinessCardInfoList.ashx", mine)).getJSONArray("data").length());
+        assertFalse(confirm.isFinishing());
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.huibase_btn_yes));
+        TestSupport.waitFor("saved after the confirmation", confirm::isFinishing);
+
         JSONArray cards = new JSONObject(TestSupport.post("GetBusinessCardInfoList.ashx", mine)).getJSONArray("data");
-        assertEquals(2, cards.length());
-        assertEquals("王强", cards.getJSONObject(0).getString("opname"));
-        assertEquals(HAIYUE, cards.getJSONObject(0).getString("opcompany"));
-        assertEquals("13853261234", cards.getJSONObject(0).getString("opmobile")); // registry phone filled in
-        assertEquals("李娜", cards.getJSONObject(1).getString("opname"));
+        assertEquals(3, cards.length());
+        assertEquals("赵敏", cards.getJSONObject(0).getString("opname"));
+        assertEquals(HAIYUE, cards.getJSONObject(0).getString("opcompany")); // the registry name
+        assertEquals("王强", cards.getJSONObject(1).getString("opname"));
+        assertEquals(HAIYUE, cards.getJSONObject(1).getString("opcompany"));
+        assertEquals("13853261234", cards.getJSONObject(1).getString("opmobile")); // registry phone filled in
+        assertEquals("李娜", cards.getJSONObject(2).getString("opname"));
         JSONArray firms = new JSONObject(TestSupport.post("GetEnterpriseInfoList.ashx", mine)).getJSONArray("data");
         assertEquals(1, firms.length());
         assertEquals(HAIYUE, firms.getJSONObject(0).getString("qyname"));

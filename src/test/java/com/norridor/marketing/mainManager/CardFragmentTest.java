@@ -25,9 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the card folder lists, searches and pages the user's cards; a card opens, is edited and saved, fields copy. */
+/** J10: the card folder lists, searches and pages the user's cards, reloads page 1 on return; a card opens, is edited and saved, fields copy. */
 @RunWith(RobolectricTestRunner.class)
 public class CardFragmentTest {
 
@@ -46,7 +47,8 @@ public class CardFragmentTest {
         TestSupport.post("SaveEnterpriseInfoToDB.ashx", new JSONObject().put("userid", uid).put("opname", linked)
                 .put("qyname", "青岛啤酒股份有限公司").put("qycreditcode", "91370200163562681G"));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.getmFragmentTabHost().setCurrentTab(1);
         TestSupport.idle();
         View tab = ((Fragment) main.getSupportFragmentManager().findFragmentByTag("名片夹")).getView();
@@ -57,6 +59,8 @@ public class CardFragmentTest {
 
         ((RefreshLayout) tab.findViewById(R.id.refresh_layout)).autoLoadMore();
         TestSupport.waitFor("page 2", () -> list.getAdapter().getItemCount() == 12);
+        controller.pause().stop().restart().start().resume(); // back from another screen: page 1 again
+        TestSupport.waitFor("reloaded without duplicates", () -> list.getAdapter().getItemCount() == 10);
 
         EditText words = tab.findViewById(R.id.etSearchF_words);
         words.setText("无此人");

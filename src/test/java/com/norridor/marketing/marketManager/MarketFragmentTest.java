@@ -69,6 +69,10 @@ public class MarketFragmentTest {
         TestSupport.waitFor("finished lead in 对接完成", () -> rows(3).equals(List.of("乙食品有限公司")));
         assertEquals(List.of(), rows(2));
         assertTrue(firstRow(3).findViewById(R.id.tvBusinessL_entry).isShown());
+        // on 对接完成 only the separator beside it hides; the one between 个人推荐 and 业务对接 stays
+        TestSupport.click(market.getView().findViewById(R.id.tvBusiness_right));
+        assertEquals(View.GONE, market.getView().findViewById(R.id.tvBusiness_line3).getVisibility());
+        assertEquals(View.VISIBLE, market.getView().findViewById(R.id.tvBusiness_line2).getVisibility());
         // the transferred lead now sits with the back office on the stand-in
         assertEquals("甲软件有限公司", new JSONObject(TestSupport.post("GetWorkConnectInfoList.ashx", new JSONObject()
                 .put("userid", user).put("status", "已转派"))).getJSONArray("data").getJSONObject(0).getString("qyname"));

@@ -86,10 +86,6 @@ public class CompanyResultActivity extends BaseActivity {
                 }
             }
         });
-
-        // This also starts the save chain once, as soon as the screen opens, independent of the
-        // save button.
-        requestSaveCardInformationDataApi();
     }
 
     private void showConformDialog() {

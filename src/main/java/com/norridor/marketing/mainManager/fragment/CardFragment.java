@@ -327,8 +327,8 @@ public class CardFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Reloads on every resume with the current pageNum and searchWord. Only page 1 clears the
-        // list first.
+        // Reloads from page 1 on every resume, with the current searchWord; page 1 clears the list first.
+        pageNum = 1;
         onLoadData();
     }
 }

@@ -169,7 +169,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             tvBusiness_right.setTextColor(getResources().getColor(R.color.white));
 
             tvBusiness_line1.setVisibility(View.VISIBLE);
-            tvBusiness_line2.setVisibility(View.GONE);
+            tvBusiness_line2.setVisibility(View.VISIBLE);
             tvBusiness_line3.setVisibility(View.GONE);
         }
     }
