@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
+import com.norridor.huibase.BaseViewManager.BaseHuiApp;
 import com.norridor.huibase.Utils.CommonPreferences;
 import com.norridor.marketing.mainManager.controller.MainActivity;
 import com.norridor.marketing.mainManager.controller.MainTabBarController;
@@ -28,6 +29,7 @@ import org.xutils.common.util.MD5;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -167,5 +169,32 @@ public final class TestSupport {
     /** Waits for the activity to start the given screen and returns the intent. */
     public static Intent started(Activity from, Class<? extends Activity> screen) {
         return started(from, i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    /** Runs the steps with the app's server out of reach (a closed port), so its requests fail as with no network. */
+    public static void offline(Runnable steps) {
+        String url = BaseHuiApp.APP_SERVER_URL;
+        BaseHuiApp.APP_SERVER_URL = "http://127.0.0.1:1/";
+        try {
+            steps.run();
+        } finally {
+            BaseHuiApp.APP_SERVER_URL = url;
+        }
+    }
+
+    /** Whether the loading dialog of a screen (a BaseActivity or BaseFragment) shows. */
+    public static boolean loadingShows(Object screen) {
+        try {
+            for (Class<?> c = screen.getClass(); ; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getName().equals("dialog") && android.app.Dialog.class.isAssignableFrom(f.getType())) {
+                        f.setAccessible(true);
+                        return ((android.app.Dialog) f.get(screen)).isShowing();
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
