@@ -103,6 +103,7 @@ final class Api {
                 Map<String, String> unit = find(list("branches"), b -> b.get("id").equals(in.get("company")));
                 if (!phone.matches("1\\d{10}")) return fail("手机号格式不正确");
                 if (byPhone(phone) != null) return fail("该手机号已注册");
+                if (!in.getOrDefault("code", "").equals(smsCodes.get(phone))) return fail("验证码输入不正确");
                 if (in.getOrDefault("pwd", "").isEmpty()) return fail("请输入密码");
                 if (unit == null) return fail("请选择所属单位");
                 Map<String, String> u = rec("phone", phone, "pwd", in.get("pwd"), "company", unit.get("id"),
@@ -117,11 +118,13 @@ final class Api {
             }
             case "UserLoginOfVerifyCode": {
                 Map<String, String> u = byPhone(phone);
+                if (!in.getOrDefault("code", "").equals(smsCodes.get(phone))) return fail("验证码输入不正确");
                 return u == null ? fail("该手机号未注册") : login(u);
             }
             case "ResetUserPassword": {
                 Map<String, String> u = byPhone(phone);
                 if (u == null) return fail("该手机号未注册");
+                if (!in.getOrDefault("code", "").equals(smsCodes.get(phone))) return fail("验证码输入不正确");
                 if (in.getOrDefault("pwd", "").isEmpty()) return fail("请输入新密码");
                 u.put("pwd", in.get("pwd"));
                 return ok("密码重置成功");

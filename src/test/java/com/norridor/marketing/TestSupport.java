@@ -130,8 +130,10 @@ public final class TestSupport {
 
     private static JSONObject registered(String phone, String password) throws Exception {
         startServer();
-        post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", MD5.md5(password)).put("company", "1001"));
-        return new JSONObject(post("UserLoginOfVerifyCode.ashx", new JSONObject().put("phone", phone)))
+        post("SendMobileVerifyCode.ashx", new JSONObject().put("phone", phone));
+        String code = StubServer.lastSmsCode(phone);
+        post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", MD5.md5(password)).put("company", "1001").put("code", code));
+        return new JSONObject(post("UserLoginOfVerifyCode.ashx", new JSONObject().put("phone", phone).put("code", code)))
                 .getJSONArray("data").getJSONObject(0);
     }
 

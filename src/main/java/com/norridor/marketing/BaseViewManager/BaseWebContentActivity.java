@@ -64,11 +64,11 @@ public class BaseWebContentActivity<T> extends BaseActivity {
      * 加载Webview
      */
     public void showWebviewWithScrollview(String requestUrl) {
-        web_view.loadData("加载中...", "text/html", "UTF-8");
+        web_view.loadData("加载中...", "text/html; charset=UTF-8", "UTF-8");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                web_view.loadUrl(requestUrl);
+                if (web_view != null) web_view.loadUrl(requestUrl);
             }
         }, 500); //延迟500毫秒
     }
@@ -84,9 +84,9 @@ public class BaseWebContentActivity<T> extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         //设置不加载网络缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //https和http混合的方式进行显示
+        //https页面不加载http内容
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //设置支持JavaScript调用
         webSettings.setJavaScriptEnabled(true);

@@ -88,8 +88,8 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<BaseViewHold
                 if (onLongItemClicklistener != null) {
                     onLongItemClicklistener.onLongItemClicklistener(holder, position);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // A handled long press is consumed, so no click follows it.
+                return onLongItemClicklistener != null;
             }
         });
         // convert runs last, so a subclass can replace these listeners on holder.itemView.

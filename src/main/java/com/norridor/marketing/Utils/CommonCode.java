@@ -66,8 +66,8 @@ public class CommonCode {
     public static final int REQUESTCODE_Nick_Name = 0xfa7;
     public static final int REQUESTCODE_Certification = 0xfa8;
     public static final int REQUESTCODE_BIND_INVITE = 0xfa9;
-    public static final int REQUESTCODE_Phone = 0xfa9;
-    public static final int REQUESTCODE_City_Choose = 0xfa8;
+    public static final int REQUESTCODE_Phone = 0xfaa;
+    public static final int REQUESTCODE_City_Choose = 0xfaf;
 
     public static final int REQUESTCODE_Company = 0xfab;
     public static final int REQUESTCODE_Company_Details = 0xfac;

@@ -99,6 +99,7 @@ public class LoginActivityTest {
             TestSupport.click(login.findViewById(R.id.ivLogin_agree));
             assertEquals(login.getString(R.string.network_error), TestSupport.clickForToast(login.findViewById(R.id.tvLogin_login)));
             assertFalse(new CommonPreferences(login).getIsLoginTag());
+            assertFalse(TestSupport.loadingShows(login));
         } finally {
             BaseHuiApp.APP_SERVER_URL = base;
         }

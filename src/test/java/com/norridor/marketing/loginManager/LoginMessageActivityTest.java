@@ -16,6 +16,7 @@ import com.norridor.marketing.loginManager.controller.LoginActivity;
 import com.norridor.marketing.loginManager.controller.LoginMessageActivity;
 import com.norridor.marketing.mainManager.controller.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,14 +47,20 @@ public class LoginMessageActivityTest {
         phoneField.setText("1390001001");
         assertEquals("手机号格式不正确", TestSupport.clickForToast(send));
 
-        // a code is sent and the button counts down
+        // with the server out of reach the loading dialog closes again
         phoneField.setText(phone);
+        TestSupport.offline(() -> assertEquals(sms.getString(R.string.network_error), TestSupport.clickForToast(send)));
+        assertFalse(TestSupport.loadingShows(sms));
+
+        // a code is sent and the button counts down
         TestSupport.click(send);
         Dialog loading = ShadowDialog.getLatestDialog();
         TestSupport.waitFor("code sent", () -> StubServer.lastSmsCode(phone) != null && !loading.isShowing());
         assertEquals("60s后重新获取", send.getText().toString());
         assertFalse(send.isEnabled());
         String code = StubServer.lastSmsCode(phone);
+        // the server checks the code itself: a sign-in by phone alone is refused
+        assertEquals(0, new JSONObject(TestSupport.post("UserLoginOfVerifyCode.ashx", new JSONObject().put("phone", phone))).getInt("status"));
 
         codeField.setText(code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码输入不正确", TestSupport.clickForToast(submit));

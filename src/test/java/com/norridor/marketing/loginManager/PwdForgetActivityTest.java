@@ -18,6 +18,7 @@ import com.norridor.marketing.loginManager.controller.LoginActivity;
 import com.norridor.marketing.loginManager.controller.PwdForgetActivity;
 import com.norridor.marketing.mainManager.controller.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +41,18 @@ public class PwdForgetActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(4004, started.requestCode);
         PwdForgetActivity reset = Robolectric.buildActivity(PwdForgetActivity.class, started.intent).setup().get();
+        TextView send = reset.findViewById(R.id.tvPwdF_code);
 
+        // with the server out of reach the failure shows and the loading dialog closes again
         ((EditText) reset.findViewById(R.id.etPwdF_phone)).setText(phone);
-        TestSupport.click(reset.findViewById(R.id.tvPwdF_code));
+        TestSupport.offline(() -> assertEquals(reset.getString(R.string.network_error), TestSupport.clickForToast(send)));
+        assertFalse(TestSupport.loadingShows(reset));
+
+        TestSupport.click(send);
         Dialog loading = ShadowDialog.getLatestDialog();
         TestSupport.waitFor("code sent", () -> StubServer.lastSmsCode(phone) != null && !loading.isShowing());
+        // the server checks the code itself: a reset without it is refused
+        assertEquals(0, new JSONObject(TestSupport.post("ResetUserPassword.ashx", new JSONObject().put("phone", phone).put("pwd", "x"))).getInt("status"));
         ((EditText) reset.findViewById(R.id.etPwdF_code)).setText(StubServer.lastSmsCode(phone));
         TextView save = reset.findViewById(R.id.tvPwdF_save);
         assertEquals("请输入重置的新密码", TestSupport.clickForToast(save));

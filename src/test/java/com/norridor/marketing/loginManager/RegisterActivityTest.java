@@ -1,6 +1,7 @@
 package com.norridor.marketing.loginManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.norridor.marketing.loginManager.controller.LoginActivity;
 import com.norridor.marketing.loginManager.controller.RegisterActivity;
 import com.norridor.marketing.mainManager.controller.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +49,30 @@ public class RegisterActivityTest {
         TextView send = register.findViewById(R.id.tvRegister_code);
 
         // a phone already registered: no code, the offer to sign in instead
+        String known = StubServer.lastSmsCode("13900010021"); // sent by TestSupport.register
         phoneField.setText("13900010021");
         TestSupport.click(send);
         TestSupport.waitFor("known-phone notice", () -> ShadowDialog.getLatestDialog() instanceof SelfTwoButtonDialog);
         assertEquals("手机号已注册，是否直接登陆", LoginActivityTest.message(ShadowDialog.getLatestDialog()));
         TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.huibase_btn_no));
-        assertEquals(null, StubServer.lastSmsCode("13900010021"));
+        assertEquals(known, StubServer.lastSmsCode("13900010021"));
 
+        // with the server out of reach the loading dialog closes again
         phoneField.setText(phone);
+        TestSupport.offline(() -> assertEquals(register.getString(R.string.network_error), TestSupport.clickForToast(send)));
+        assertFalse(TestSupport.loadingShows(register));
+
         TestSupport.click(send);
         Dialog loading = ShadowDialog.getLatestDialog();
         TestSupport.waitFor("code sent", () -> StubServer.lastSmsCode(phone) != null && !loading.isShowing());
+        // the server checks the code itself: a registration without it is refused
+        assertEquals(0, new JSONObject(TestSupport.post("RegisterUserInfo.ashx", new JSONObject().put("phone", phone).put("pwd", "x").put("company", "1001"))).getInt("status"));
+
+        // the unit list with the server out of reach: its loading dialog closes again
+        TestSupport.offline(() -> {
+            CompanyListActivity down = Robolectric.buildActivity(CompanyListActivity.class).setup().get();
+            TestSupport.waitFor("loading closed", () -> !TestSupport.loadingShows(down));
+        });
 
         // the unit, picked in CompanyListActivity (second row)
         TestSupport.click(register.findViewById(R.id.llRegister_company));

@@ -106,6 +106,7 @@ public class CompanyListActivity extends BaseActivity {
 
     @Override
     public void onFailure(int requestCode, int state, Object result) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
@@ -121,6 +122,8 @@ public class CompanyListActivity extends BaseActivity {
                             this.listData.add(listData);
                         }
                         updateListViews();
+                    } else {
+                        ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_failed));
                     }
                 } else {
                     ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_failed));

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         isPwdOpen = true;
                         ivLogin_pwd.setImageResource(R.drawable.pwd_open);
-                        etLogin_pwd.setInputType(144);
+                        etLogin_pwd.setInputType(145);
                     }
                     break;
                 case R.id.tvLogin_agree:
@@ -225,6 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onFailure(int requestCode, int state, Object result) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

@@ -150,6 +150,7 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
 
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", loginPhone);
+        params.put("code", etMessage_code.getText().toString());
         commonPreferences.getAndroidDeviceId();
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
@@ -188,6 +189,7 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onFailure(int requestCode, int state, Object errorData) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
@@ -241,7 +243,6 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
                         dialog.dismiss();
                         ToastUtils.showAnimErrorToast(statusMessage.getMessage());
                     } else {
-                        sendMessageCode();//发送短信验证码
                         sendPhoneMessageCode();//发送手机号验证码对比校验
                     }
                 } else {
@@ -265,6 +266,7 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
                 StatusMessage statusMessage = JsonMananger.jsonToBean(responseData, StatusMessage.class);
                 if (statusMessage != null && statusMessage.getStatus() == 1) {
                     messageCode = statusMessage.getMessage();//获取短信验证码对比校验
+                    sendMessageCode();//发送短信验证码
                 } else {
                     ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_failed));
                 }
@@ -308,6 +310,12 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
         startActivity(intent);
         finish();
         loginActivity.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
 }

@@ -109,7 +109,7 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
                 }else{
                     isPwdOpen = true;
                     ivPwdF_reset.setImageResource(R.drawable.pwd_open);
-                    etPwdF_reset.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPwdF_reset.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break ;
         }
@@ -140,6 +140,7 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", loginPhone);
         params.put("pwd", MD5.md5(pwdNew));
+        params.put("code", etPwdF_code.getText().toString());
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
@@ -178,7 +179,8 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onFailure(int requestCode, int state, Object errorData) {
-
+        dialog.dismiss();
+        ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
     /**
@@ -231,7 +233,6 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
                         dialog.dismiss();
                         ToastUtils.showAnimErrorToast(statusMessage.getMessage());
                     } else {
-                        sendMessageCode();//发送短信验证码
                         sendPhoneMessageCode();//发送手机号验证码对比校验
                     }
                 } else {
@@ -255,6 +256,7 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
                 StatusMessage statusMessage = JsonMananger.jsonToBean(responseData, StatusMessage.class);
                 if (statusMessage != null && statusMessage.getStatus() == 1) {
                     messageCode = statusMessage.getMessage();//获取短信验证码对比校验
+                    sendMessageCode();//发送短信验证码
                 } else {
                     ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_failed));
                 }
@@ -296,5 +298,11 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("Password", pwdNew);
         setResult(RESULT_OK,intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 }

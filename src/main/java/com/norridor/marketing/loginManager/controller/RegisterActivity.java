@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }else{
                         isPwdOpen = true;
                         ivRegister_pwd.setImageResource(R.drawable.pwd_open);
-                        etRegister_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etRegister_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                     break;
                 case R.id.ivRegister_second :
@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }else{
                         isSecondOpen = true;
                         ivRegister_second.setImageResource(R.drawable.pwd_open);
-                        etRegister_second.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etRegister_second.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                     break;
                 case R.id.llRegister_company :
@@ -185,6 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         map.put("phone", loginPhone);
         map.put("pwd", MD5.md5(loginPwd));
         map.put("company", companyId);
+        map.put("code", etRegister_code.getText().toString());
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
 
@@ -223,6 +224,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailure(int requestCode, int errorNo, Object errorMsg) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
@@ -268,7 +270,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 StatusMessage model = JsonMananger.jsonToBean(result, StatusMessage.class);
                 if (model != null) {
                     if (model.getStatus() == 1) {
-                        sendMessageCode();
                         sendPhoneMessageCode();
                     } else {
                         dialog.dismiss();
@@ -296,6 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 StatusMessage model = JsonMananger.jsonToBean(result, StatusMessage.class);
                 if (model != null && model.getStatus() == 1) {
                     messageCode = model.getMessage();
+                    sendMessageCode();
                 } else {
                     ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_failed));
                 }
@@ -387,6 +389,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
 }
