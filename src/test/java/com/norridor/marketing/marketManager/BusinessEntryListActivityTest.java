@@ -92,6 +92,26 @@ public class BusinessEntryListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode()); // the lead list reloads too
     }
 
+    @Test
+    public void closesLoadingWhenTheServerIsOutOfReach() {
+        TestSupport.offline(() -> {
+            int toasts = ShadowToast.shownToastCount();
+            BusinessEntryListActivity list = Robolectric.buildActivity(BusinessEntryListActivity.class,
+                    new Intent().putExtra("BusinessId", "1")).setup().get();
+            TestSupport.waitFor("the failed list", () -> ShadowToast.shownToastCount() > toasts);
+            assertFalse(TestSupport.loadingShows(list));
+
+            EntryInformationActivity entry = Robolectric.buildActivity(EntryInformationActivity.class,
+                    new Intent().putExtra("BusinessId", "1")).setup().get();
+            ((TextView) entry.findViewById(R.id.tvEntry_date)).setText("2024-03-01");
+            ((EditText) entry.findViewById(R.id.etEntry_money)).setText("880");
+            ((EditText) entry.findViewById(R.id.etEntry_number)).setText("2");
+            ((EditText) entry.findViewById(R.id.etEntry_name)).setText("仓配一体化服务");
+            assertEquals(TestSupport.app().getString(R.string.network_error), TestSupport.clickForToast(entry.findViewById(R.id.tvEntry_save)));
+            assertFalse(TestSupport.loadingShows(entry));
+        });
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

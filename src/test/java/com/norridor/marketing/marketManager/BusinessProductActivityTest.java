@@ -1,6 +1,7 @@
 package com.norridor.marketing.marketManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -81,6 +83,42 @@ public class BusinessProductActivityTest {
         assertEquals(WebContentActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://app-server.example/StaticPage/yewu.html?code=" + URLEncoder.encode("单位活期存款", "UTF-8"),
                 page.getStringExtra("WebUrl"));
+    }
+
+    @Test
+    public void keepsPicksOfACompanyTypeAndClosesLoadingWhenOffline() throws Exception {
+        String user = TestSupport.signIn("13900040004", "123456");
+        TestSupport.post("SaveEnterpriseInfoToDB.ashx", new JSONObject().put("userid", user).put("opname", "联系人")
+                .put("qyname", "己软件有限公司").put("qytype", "有限责任公司").put("qyindustry", "软件业").put("qyscope", "软件开发"));
+        String lead = new JSONObject(TestSupport.post("GetWorkConnectInfoList.ashx", new JSONObject().put("userid", user).put("status", "待对接")))
+                .getJSONArray("data").getJSONObject(0).getString("id");
+        Intent intent = new Intent().putExtra("CompanyId", lead).putExtra("CompanyName", "己软件有限公司").putExtra("type", "企业客户");
+        BusinessProductActivity first = Robolectric.buildActivity(BusinessProductActivity.class, intent).setup().get();
+        TestSupport.waitFor("recommended products", () -> rows(first, R.id.recycler_view_list, R.id.tvBusinessP_name).size() == 3);
+        List<String> picks = rows(first, R.id.recycler_view_list, R.id.tvBusinessP_name);
+
+        // reopened with the server out of reach: the saved picks show, and no screen stays behind its loading dialog
+        TestSupport.offline(() -> {
+            int toasts = ShadowToast.shownToastCount();
+            BusinessProductActivity again = Robolectric.buildActivity(BusinessProductActivity.class, intent).setup().get();
+            waitFailure(toasts + 1);
+            assertFalse(TestSupport.loadingShows(again));
+            TestSupport.waitFor("the saved picks", () -> rows(again, R.id.recycler_view_list, R.id.tvBusinessP_name).equals(picks));
+
+            TestSupport.click(again.findViewById(R.id.tvBusiness_more));
+            BusinessDetailsActivity layer1 = open(again, BusinessDetailsActivity.class);
+            waitFailure(toasts + 2);
+            assertFalse(TestSupport.loadingShows(layer1));
+
+            ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, new Intent().putExtra("ThirdId", "1-1-1")).setup().get();
+            waitFailure(toasts + 3);
+            assertFalse(TestSupport.loadingShows(list));
+        });
+    }
+
+    /** Waits until the given number of toasts (here the failures) has shown. */
+    private static void waitFailure(int toasts) {
+        TestSupport.waitFor("a failure", () -> ShadowToast.shownToastCount() >= toasts);
     }
 
     /** Starts the screen the activity asked for, with its extras. */

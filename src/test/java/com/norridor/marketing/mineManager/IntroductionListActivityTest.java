@@ -1,6 +1,7 @@
 package com.norridor.marketing.mineManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16: the service introductions opened from the Mine tab are listed from the server, and a row opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +53,16 @@ public class IntroductionListActivityTest {
             WebContentActivity web = Robolectric.buildActivity(WebContentActivity.class, page).setup().get();
             assertEquals(row[2], Shadows.shadowOf((WebView) web.findViewById(R.id.web_content)).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void closesLoadingWhenTheServerIsOutOfReach() {
+        TestSupport.offline(() -> {
+            int toasts = ShadowToast.shownToastCount();
+            IntroductionListActivity list = Robolectric.buildActivity(IntroductionListActivity.class,
+                    new Intent().putExtra("ThirdId", "1-1-1")).setup().get();
+            TestSupport.waitFor("the failed list", () -> ShadowToast.shownToastCount() > toasts);
+            assertFalse(TestSupport.loadingShows(list));
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.norridor.marketing.mineManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,15 @@ public class PersonalActivityTest {
         ImageView head = root.findViewById(R.id.ivMine_head);
         TestSupport.waitFor("the avatar", () -> head.getDrawable() instanceof BitmapDrawable
                 && Color.red(((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(0, 0)) > 200);
+    }
+
+    @Test
+    public void closesLoadingWhenTheSaveCannotReachTheServer() {
+        TestSupport.offline(() -> {
+            PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+            ((EditText) personal.findViewById(R.id.etPersonal_name)).setText("王小明");
+            assertEquals(TestSupport.app().getString(R.string.network_error), TestSupport.clickForToast(personal.findViewById(R.id.tvPersonal_save)));
+            assertFalse(TestSupport.loadingShows(personal));
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.norridor.marketing.marketManager.controller;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -89,7 +90,7 @@ public class BusinessDetailsActivity extends BaseActivity {
     private final List<String> listName = new ArrayList<>();
 
     /**
-     * The category name is appended to the code parameter as-is, without URL encoding.
+     * The category name is appended to the code parameter URL-encoded.
      */
     private final String companyProductWebUrl = BaseHuiApp.APP_SERVER_NAME + "/StaticPage/yewu.html?code=";
 
@@ -142,10 +143,12 @@ public class BusinessDetailsActivity extends BaseActivity {
                 } else {
                     // At level 1, row 0 is the company info row unless the flag is "个人客户", so its
                     // count text is set only for personal customers, whose row 0 comes from the
-                    // server.
+                    // server, and cleared otherwise, as the row may be a reused one.
                     if (typeFrom == 1 && position == 0) {
                         if ("个人客户".equals(typeFlag)) {
                             holder.setTitleTextColor(R.id.tvBusinessT_number, getResources().getColor(R.color.default_color), bean.getTagnum() + "个业务标签匹配");
+                        } else {
+                            holder.setTitleText(R.id.tvBusinessT_number, "");
                         }
                     } else {
                         holder.setTitleTextColor(R.id.tvBusinessT_number, getResources().getColor(R.color.default_color), bean.getTagnum() + "个业务标签匹配");
@@ -207,7 +210,8 @@ public class BusinessDetailsActivity extends BaseActivity {
      */
     private void requestBusinessTypeDataApi() {
 
-        // Dismissed in getBusinessTypeDataToBean once a non-null response is parsed.
+        // Dismissed in getBusinessTypeDataToBean once a non-null response is parsed, else in
+        // onSuccess or onFailure.
         dialog.show();
         HashMap<String, String> map = new HashMap<String, String>();
         if ("个人客户".equals(typeFlag)) {
@@ -279,8 +283,9 @@ public class BusinessDetailsActivity extends BaseActivity {
     @Override
     public void onSuccess(int requestCode, Object response) {
 
-        // A null response only toasts, leaving the list and the dialog as they were.
+        // A null response only toasts and closes the dialog, leaving the list as it was.
         if (response == null) {
+            dialog.dismiss();
             ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_unusual));
         } else {
             switch (requestCode) {
@@ -299,6 +304,7 @@ public class BusinessDetailsActivity extends BaseActivity {
 
     @Override
     public void onFailure(int requestCode, int errorCode, Object response) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
@@ -380,7 +386,7 @@ public class BusinessDetailsActivity extends BaseActivity {
                 MyRecommendListModel.DataBean bean = listRecommend.get(position);
                 Intent intent = new Intent(mContext, WebContentActivity.class);
                 intent.putExtra("Tittle", "产品介绍");
-                intent.putExtra("WebUrl", companyProductWebUrl + bean.getCategoryname());
+                intent.putExtra("WebUrl", companyProductWebUrl + Uri.encode(bean.getCategoryname()));
                 startActivity(intent);
             }
 

@@ -151,6 +151,7 @@ public class BusinessEntryListActivity extends BaseActivity {
 
     @Override
     public void onFailure(int requestCode, int errorCode, Object response) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
@@ -199,7 +200,7 @@ public class BusinessEntryListActivity extends BaseActivity {
     }
 
     public void onLoadDataRefresh() {
-        // Dismissed in getListDataToBean, which runs only through onSuccess.
+        // Dismissed in getListDataToBean, which runs through onSuccess, or in onFailure.
         dialog.show();
         requestListDataApi();
     }

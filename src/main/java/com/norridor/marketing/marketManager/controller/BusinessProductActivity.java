@@ -1,6 +1,7 @@
 package com.norridor.marketing.marketManager.controller;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -175,6 +176,7 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
     public void onSuccess(int requestCode, Object result) {
         // A null result is treated as a failed request for every request code.
         if (result == null) {
+            dialog.dismiss();
             ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_unusual));
             return;
         }
@@ -197,6 +199,7 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
 
     @Override
     public void onFailure(int requestCode, int ex, Object result) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
@@ -293,8 +296,8 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
                 MyRecommendListModel.DataBean bean = listRecommend.get(position);
                 Intent intent = new Intent(mContext, WebContentActivity.class);
                 intent.putExtra("Tittle", "产品介绍");
-                // The category name is appended directly as the value of code.
-                intent.putExtra("WebUrl", companyProductWebUrl + bean.getCategoryname());
+                // The category name is appended URL-encoded as the value of code.
+                intent.putExtra("WebUrl", companyProductWebUrl + Uri.encode(bean.getCategoryname()));
                 startActivity(intent);
             }
         });
@@ -346,9 +349,9 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
             model.setData(listCatId);
             // The new entry is appended to the cached list, and older entries are kept.
             listCompanyProduct.add(model);
-            // The key must match the one read in initView for the same typeFlag, or the picks are
-            // never found again.
-            if ("个人客户".equals(typeFlag)) {
+            // The key must match the one read in initView (chosen by the "type" extra), or the
+            // picks are never found again.
+            if (getIntent().getStringExtra("type") != null) {
                 commonPreferences.saveCommonBean("SingleProductRecommend", listCompanyProduct);
             }else {
                 commonPreferences.saveCommonBean("CompanyProductRecommend", listCompanyProduct);

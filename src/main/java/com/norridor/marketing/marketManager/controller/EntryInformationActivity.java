@@ -187,6 +187,7 @@ public class EntryInformationActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onFailure(int requestCode, int ex, Object result) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

@@ -131,6 +131,7 @@ public class ProductListActivity extends BaseActivity {
 
     @Override
     public void onFailure(int requestCode, int errorCode, Object errorMsg) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

@@ -96,7 +96,7 @@ public class IntroductionListActivity extends BaseActivity {
      * 业务介绍接口
      * */
     private void requestIntroductionListDataApi(String ThirdId) {
-        // Dismissed in getIntroductionListDataToBean once a response is handled.
+        // Dismissed in getIntroductionListDataToBean once a response is handled, or in onFailure.
         dialog.show();
 
         HashMap<String, String> okPramsInfo = new HashMap<>();
@@ -129,6 +129,7 @@ public class IntroductionListActivity extends BaseActivity {
 
     @Override
     public void onFailure(int requestCode, int state, Object result) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

@@ -337,6 +337,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailure(int what, int state, Object result) {
+        dialog.dismiss();
         com.norridor.huibase.Utils.DialogToast.T.showAnimErrorToast(this, getResources().getString(R.string.network_error));
     }
 
