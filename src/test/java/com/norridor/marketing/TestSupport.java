@@ -199,4 +199,20 @@ public final class TestSupport {
             throw new RuntimeException(e);
         }
     }
+
+    /** Lets a refresh layout's animations end (it takes a pull only at rest), then pulls (autoRefresh, autoLoadMore). */
+    public static void pull(Runnable pull) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        pull.run();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** A pull with the server out of reach, up to its failure notice. */
+    public static void pullOffline(Runnable pull) {
+        offline(() -> {
+            int shown = ShadowToast.shownToastCount();
+            pull(pull);
+            waitFor("the failure", () -> ShadowToast.shownToastCount() > shown);
+        });
+    }
 }

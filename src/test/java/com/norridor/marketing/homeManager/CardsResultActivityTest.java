@@ -2,6 +2,7 @@ package com.norridor.marketing.homeManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ public class CardsResultActivityTest {
         type(personal, R.id.etCards_mobile, "13900027001");
         assertEquals("请输入所属行业", TestSupport.clickForToast(personal.findViewById(R.id.tvCards_save)));
         type(personal, R.id.etCards_company, "教育");
+        TestSupport.offline(() -> TestSupport.clickForToast(personal.findViewById(R.id.tvCards_save)));
+        assertFalse(TestSupport.loadingShows(personal)); // the failed save's wait notice is closed
         assertEquals("保存成功", TestSupport.clickForToast(personal.findViewById(R.id.tvCards_save)));
         assertTrue(personal.isFinishing());
 
@@ -58,6 +61,8 @@ public class CardsResultActivityTest {
         Intent toCompany = TestSupport.started(company, CompanyResultActivity.class);
         CompanyResultActivity result = Robolectric.buildActivity(CompanyResultActivity.class, toCompany).setup().get();
         assertEquals("王海涛", ((TextView) result.findViewById(R.id.tvCompany_legal)).getText().toString());
+        TestSupport.offline(() -> TestSupport.clickForToast(result.findViewById(R.id.tvCompany_save)));
+        assertFalse(TestSupport.loadingShows(result)); // the failed save's wait notice is closed
         TestSupport.click(result.findViewById(R.id.tvCompany_save));
         TestSupport.waitFor("card and company saved", result::isFinishing);
         shadowOf(company).receiveResult(toCompany, Activity.RESULT_OK, null);
@@ -88,6 +93,15 @@ public class CardsResultActivityTest {
         JSONArray firms = new JSONObject(TestSupport.post("GetEnterpriseInfoList.ashx", mine)).getJSONArray("data");
         assertEquals(1, firms.length());
         assertEquals(HAIYUE, firms.getJSONObject(0).getString("qyname"));
+
+        // the registry's reply comes after the user has left the screen: it opens nothing there
+        CardsResultActivity left = open();
+        type(left, R.id.etCards_company, HAIYUE);
+        left.finish();
+        TestSupport.click(left.findViewById(R.id.tvCards_save));
+        Thread.sleep(1000);
+        TestSupport.idle();
+        assertNull(shadowOf(left).getNextStartedActivity());
 
         // company not in the registry: fuzzy search offered, the picked name comes back into the form
         CardsResultActivity fuzzy = open();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -54,9 +55,16 @@ public class WebContentActivityTest {
         WebContentActivity product = open("产品介绍", "http://app-server.example/StaticPage/yewu.html?code=代发工资");
         assertEquals(base + "/StaticPage/yewu.html?code=代发工资", loaded(product));
 
-        // without WeChat the share says so and starts nothing
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the share waits for the storage permission's answer and goes on when granted; without WeChat it
+        // says so and starts nothing
+        int shown = ShadowToast.shownToastCount();
         TestSupport.click(product.findViewById(R.id.shareButton));
+        assertEquals(shown, ShadowToast.shownToastCount());
+        String[] asked = shadowOf(product).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(product).getNextStartedActivity().getAction());
+        shadowOf(TestSupport.app()).grantPermissions(asked);
+        product.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(product).getNextStartedActivity());
 

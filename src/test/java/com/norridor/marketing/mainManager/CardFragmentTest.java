@@ -1,6 +1,7 @@
 package com.norridor.marketing.mainManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -62,6 +63,13 @@ public class CardFragmentTest {
         controller.pause().stop().restart().start().resume(); // back from another screen: page 1 again
         TestSupport.waitFor("reloaded without duplicates", () -> list.getAdapter().getItemCount() == 10);
 
+        // a refresh and a load-more that fail (server out of reach) leave the next load-more free, on page 2
+        RefreshLayout refresh = tab.findViewById(R.id.refresh_layout);
+        TestSupport.pullOffline(refresh::autoRefresh);
+        TestSupport.pullOffline(refresh::autoLoadMore);
+        TestSupport.pull(refresh::autoLoadMore);
+        TestSupport.waitFor("page 2 after the failures", () -> list.getAdapter().getItemCount() == 12);
+
         EditText words = tab.findViewById(R.id.etSearchF_words);
         words.setText("无此人");
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -79,6 +87,12 @@ public class CardFragmentTest {
         assertEquals(1, open.getIntExtra("TypeFrom", 0));
         assertEquals(linked, open.getStringExtra("DetailId"));
 
+        TestSupport.offline(() -> { // the details' loading notice closes when the server is out of reach
+            int shown = ShadowToast.shownToastCount();
+            CompanyDetailsActivity failed = Robolectric.buildActivity(CompanyDetailsActivity.class, open).setup().get();
+            TestSupport.waitFor("the failure", () -> ShadowToast.shownToastCount() > shown);
+            assertFalse(TestSupport.loadingShows(failed));
+        });
         CompanyDetailsActivity details = Robolectric.buildActivity(CompanyDetailsActivity.class, open).setup().get();
         EditText name = details.findViewById(R.id.etCompanyD_name);
         EditText post = details.findViewById(R.id.etCompanyD_post);

@@ -16,6 +16,7 @@ import com.norridor.marketing.R;
 import com.norridor.marketing.TestSupport;
 import com.norridor.marketing.homeManager.controller.CompanyDetailsActivity;
 import com.norridor.marketing.mainManager.controller.MainActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,5 +73,18 @@ public class CompanyFragmentTest {
         EditText contact = details.findViewById(R.id.etCompanyD_name);
         assertEquals("王芳", contact.getText().toString());
         assertFalse(contact.isFocusable()); // the company folder shows the contact read-only
+
+        // a refresh and a load-more that fail (server out of reach) leave the next load-more free, on page 2
+        for (int i = 1; i <= 8; i++) {
+            TestSupport.post("SaveEnterpriseInfoToDB.ashx", new JSONObject().put("userid", uid).put("qyname", "青岛第" + i + "公司"));
+        }
+        words.setText("");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor("page 1", () -> list.getAdapter().getItemCount() == 10);
+        RefreshLayout refresh = tab.findViewById(R.id.refresh_layout);
+        TestSupport.pullOffline(refresh::autoRefresh);
+        TestSupport.pullOffline(refresh::autoLoadMore);
+        TestSupport.pull(refresh::autoLoadMore);
+        TestSupport.waitFor("page 2 after the failures", () -> list.getAdapter().getItemCount() == 11);
     }
 }

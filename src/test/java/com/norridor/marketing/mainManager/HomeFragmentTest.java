@@ -23,6 +23,7 @@ import com.norridor.marketing.TestSupport;
 import com.norridor.marketing.homeManager.controller.CardsResultActivity;
 import com.norridor.marketing.homeManager.model.BusinessCardModel;
 import com.norridor.marketing.mainManager.controller.MainActivity;
+import com.norridor.marketing.mainManager.controller.MarketApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,16 @@ public class HomeFragmentTest {
         answer(main, MediaStore.ACTION_IMAGE_CAPTURE);
         // crop (request 69): the "crop" writes its output
         answer(main, "com.android.camera.action.CROP");
+
+        // the recognition service out of reach: the wait notice closes with the network notice; a retry goes on
+        String ocrHost = MarketApp.ocrHost;
+        MarketApp.ocrHost = "http://127.0.0.1:1";
+        try {
+            assertEquals("网络连接失败，请检查网络后重试", TestSupport.clickForToast(root.findViewById(R.id.tvHome_identify)));
+        } finally {
+            MarketApp.ocrHost = ocrHost;
+        }
+        assertFalse(TestSupport.loadingShows(home));
 
         TestSupport.click(root.findViewById(R.id.tvHome_identify));
         Intent[] started = new Intent[1];

@@ -115,6 +115,12 @@ public class MainActivityTest {
             String path = ((HomeBannerModel.DataBean) banner.getAdapter().getData(i)).getImgurl();
             assertEquals(served.getJSONObject(i).getString("imgurl"), path);
         }
+
+        TestSupport.offline(() -> { // with the server out of reach the banner's loading notice closes
+            MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+            HomeFragment failed = (HomeFragment) offline.getSupportFragmentManager().findFragmentByTag("名片识别");
+            TestSupport.waitFor("the notice closed", () -> !TestSupport.loadingShows(failed));
+        });
     }
 
     private static View find(View root, String text) {

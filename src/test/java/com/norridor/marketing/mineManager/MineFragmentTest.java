@@ -62,6 +62,8 @@ public class MineFragmentTest {
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MineFragment mine = TestSupport.mainTab(4);
+        TestSupport.offline(() -> TestSupport.clickForToast(mine.getView().findViewById(R.id.llMine_fang_an)));
+        assertFalse(TestSupport.loadingShows(mine)); // the failed request's wait notice is closed
         File file = new File(Environment.getExternalStorageDirectory(), "data/marketing-plan.pdf");
         String[] answers = {"返回", "下载成功！", "已经下载！"};
         for (String answer : answers) {
@@ -115,6 +117,7 @@ public class MineFragmentTest {
 
         removeAccount(mine, "pass5005");
         TestSupport.waitFor("the removal", () -> "账号已注销".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(TestSupport.loadingShows(mine));
         TestSupport.started(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(new CommonPreferences(main).getIsLoginTag());

@@ -289,7 +289,8 @@ public class CardsResultActivity extends BaseActivity {
         params.put("keyword", companyName);
 
         // HttpUtils.get blocks, so it runs off the main thread. The Handler was created with the
-        // activity on the main thread, so the posted block can touch views and dialogs.
+        // activity on the main thread, so the posted block can touch views and dialogs, unless the
+        // user has left the screen meanwhile.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -297,6 +298,9 @@ public class CardsResultActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         try {
                             if (!TextUtils.isEmpty(resultInfo)) {
                                 Map<String, Object> resultMap = JsonMananger.jsonToMap(resultInfo);
@@ -397,9 +401,10 @@ public class CardsResultActivity extends BaseActivity {
                                 ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_failed));
                             }
                         } catch (HttpException e) {
+                            ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_unusual));
                         }
-                        // This runs after every branch, including a swallowed HttpException, so
-                        // the progress dialog never stays up after the reply.
+                        // This runs after every branch, including an HttpException, so the
+                        // progress dialog never stays up after the reply.
                         dialog.dismiss();
                     }
                 });
@@ -483,6 +488,7 @@ public class CardsResultActivity extends BaseActivity {
 
     @Override
     public void onFailure(int requestCode, int errorCode, Object result) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
@@ -574,6 +580,9 @@ public class CardsResultActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isFinishing()) {
+                                        return;
+                                    }
 
                                     if (!TextUtils.isEmpty(resultInfo)) {
                                         Map<String, Object> resultMap = JsonMananger.jsonToMap(resultInfo);

@@ -214,6 +214,7 @@ public class CompanyDetailsActivity extends BaseActivity {
     public void onFailure(int requestCode, int state, Object result) {
         // The same toast is shown for every request code, so a failed load and a failed save look
         // alike.
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

@@ -118,7 +118,8 @@ public class CompanyNameActivity extends BaseActivity {
                     params.put("sign", sign);
                     params.put("keyword", opCompany);
                     // Pre-increment asks for the next page: pageIndex 1 requests page 2. The
-                    // counter has already advanced by the time the response arrives.
+                    // counter has already advanced by the time the response arrives; a failed or
+                    // empty reply steps it back.
                     params.put("pageNo", ++pageIndex);
                     params.put("pageSize", pageSize);
 
@@ -140,6 +141,7 @@ public class CompanyNameActivity extends BaseActivity {
                                         // with "1" is shown as a not-found message; any other code
                                         // gets the generic message.
                                         if (datamappeds.get("success").equals("false")) {//返回失败
+                                            pageIndex--;
                                             String code = datamappeds.get("code").toString();
                                             if (code.startsWith("1")) {
                                                 showOneDialog("未查询到相关内容，请重新核对公司全名");
@@ -167,6 +169,8 @@ public class CompanyNameActivity extends BaseActivity {
                                                 e.printStackTrace();
                                             }
                                         }
+                                    } else {
+                                        pageIndex--;
                                     }
                                 }
                             });

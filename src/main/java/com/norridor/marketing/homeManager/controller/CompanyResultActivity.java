@@ -243,6 +243,7 @@ public class CompanyResultActivity extends BaseActivity {
 
     @Override
     public void onFailure(int what, int status, Object object) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

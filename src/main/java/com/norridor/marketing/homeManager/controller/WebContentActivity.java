@@ -97,9 +97,13 @@ public class WebContentActivity extends BaseWebContentActivity {
             public void onClick(View v) {
 
                 // The screenshot comes first. requestPermission only starts the system prompt and
-                // returns at once, so the write below runs whatever the user answers.
+                // returns at once, so without the permission the share waits for the answer and
+                // goes on from onRequestPermissionsResult.
                 bitmap = captureScreen(WebContentActivity.this);
                 requestPermission();
+                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
                 try {
                     // The result of mkdirs is not checked. A failure surfaces as an exception from
                     // FileOutputStream and is caught below.
@@ -190,6 +194,9 @@ public class WebContentActivity extends BaseWebContentActivity {
                         }
                     }
                 }
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    shareButton.performClick();
+                }
                 break;
         }
     }
@@ -198,8 +205,8 @@ public class WebContentActivity extends BaseWebContentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
-            //从设置页返回后重新请求存储权限
-            requestPermission();
+            //从设置页返回后重新请求存储权限，已授权则分享
+            shareButton.performClick();
         }
     }
 

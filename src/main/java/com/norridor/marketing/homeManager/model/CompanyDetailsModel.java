@@ -36,7 +36,7 @@ public class CompanyDetailsModel implements Serializable {
      * Every field is a String, so any date or number carried here stays text. Nothing in this
      * class parses or checks a value, and any field may be null.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private String OpName;
         private String OpImg;

@@ -49,7 +49,7 @@ public class UpdateAppActivity extends BaseActivity {
         super.onResume();
         // Closes this activity once the dialog no longer shows, so returning to it does not leave
         // an empty host screen.
-        if (!updateDialog.getShowsDialog()) {
+        if (updateDialog.getDialog() == null || !updateDialog.getDialog().isShowing()) {
             finish();
         }
     }

@@ -259,6 +259,11 @@ public class CardFragment extends BaseFragment {
 
     @Override
     public void onFailure(int what, int resultCode, Object exception) {
+        // A failed load-more asks for the same page again next time.
+        if (isLoadingMore) {
+            pageNum = pageNum - 1;
+        }
+        updateLoadingStatus();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

@@ -241,6 +241,10 @@ public class CompanyFragment extends BaseFragment {
     @Override
     public void onFailure(int requestCode, int state, Object obj) {
         //error
+        if (isLoadingMore) {
+            pageNum--;
+        }
+        updateLoadingStatus();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

@@ -292,12 +292,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_failed));
                                 }
                             } catch (HttpException e) {
-
+                                ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_unusual));
                             }
                             dialog.dismiss();
                         }
                     });
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
+                        }
+                    });
                 }
             }
         }).start();
@@ -362,6 +369,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onFailure(int requestCode, int state, Object obj) {
         //error
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 

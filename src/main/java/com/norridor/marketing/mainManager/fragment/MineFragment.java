@@ -208,6 +208,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onFailure(int code, int errorNo, Object strMsg) {
+        dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
 
@@ -238,6 +239,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getWriteoffResult(String stringData) {
+        dialog.dismiss();
         try {
             if (!TextUtils.isEmpty(stringData)) {
                 StatusMessage returnModel = JsonMananger.jsonToBean(stringData, StatusMessage.class);
@@ -246,7 +248,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         ToastUtils.showAnimSuccessToast(returnModel.getMessage());
                         setConfirmByOneDialog();
                     } else {
-                        dialog.dismiss();
                         ToastUtils.showAnimSuccessToast(returnModel.getMessage());
                     }
                 }
