@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.norridor.marketing.R;
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** J15: the fixed pages and a product page load from the server; sharing sends the page image to WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +83,12 @@ public class WebContentActivityTest {
         assertEquals("share.jpg", image.getName());
         byte[] jpeg = Files.readAllBytes(image.toPath());
         assertTrue(jpeg.length > 1000 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
+
+        // leaving within the 500 ms before showWebviewWithScrollview loads its page ends quietly
+        ActivityController<WebContentActivity> left = Robolectric.buildActivity(WebContentActivity.class,
+                new Intent(TestSupport.app(), WebContentActivity.class).putExtra("Tittle", "帮助说明")).setup();
+        left.get().showWebviewWithScrollview(base + "/MobilePage/helpnotes.html");
+        left.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
