@@ -39,11 +39,7 @@ public class BusinessProductActivityTest {
 
     @Test
     public void browsesCategoriesToProductPageAndCompanyDetails() throws Exception {
-        String user = TestSupport.signIn("13900040003", "123456");
-        TestSupport.post("SaveEnterpriseInfoToDB.ashx", new JSONObject().put("userid", user).put("opname", "联系人")
-                .put("qyname", "戊软件有限公司").put("qytype", "有限责任公司").put("qyindustry", "软件业").put("qyscope", "软件开发"));
-        String lead = new JSONObject(TestSupport.post("GetWorkConnectInfoList.ashx", new JSONObject().put("userid", user).put("status", "待对接")))
-                .getJSONArray("data").getJSONObject(0).getString("id");
+        String lead = softwareCompanyLead("13900040003", "戊软件有限公司");
 
         // three picks from the matching layer-1 category (金融类) only
         BusinessProductActivity products = Robolectric.buildActivity(BusinessProductActivity.class,
@@ -87,11 +83,7 @@ public class BusinessProductActivityTest {
 
     @Test
     public void keepsPicksOfACompanyTypeAndClosesLoadingWhenOffline() throws Exception {
-        String user = TestSupport.signIn("13900040004", "123456");
-        TestSupport.post("SaveEnterpriseInfoToDB.ashx", new JSONObject().put("userid", user).put("opname", "联系人")
-                .put("qyname", "己软件有限公司").put("qytype", "有限责任公司").put("qyindustry", "软件业").put("qyscope", "软件开发"));
-        String lead = new JSONObject(TestSupport.post("GetWorkConnectInfoList.ashx", new JSONObject().put("userid", user).put("status", "待对接")))
-                .getJSONArray("data").getJSONObject(0).getString("id");
+        String lead = softwareCompanyLead("13900040004", "己软件有限公司");
         Intent intent = new Intent().putExtra("CompanyId", lead).putExtra("CompanyName", "己软件有限公司").putExtra("type", "企业客户");
         BusinessProductActivity first = Robolectric.buildActivity(BusinessProductActivity.class, intent).setup().get();
         TestSupport.waitFor("recommended products", () -> rows(first, R.id.recycler_view_list, R.id.tvBusinessP_name).size() == 3);
@@ -114,6 +106,15 @@ public class BusinessProductActivityTest {
             waitFailure(toasts + 3);
             assertFalse(TestSupport.loadingShows(list));
         });
+    }
+
+    /** Signs the phone in, saves a software company as its enterprise and returns the new lead's id. */
+    private static String softwareCompanyLead(String phone, String company) throws Exception {
+        String user = TestSupport.signIn(phone, "123456");
+        TestSupport.post("SaveEnterpriseInfoToDB.ashx", new JSONObject().put("userid", user).put("opname", "联系人")
+                .put("qyname", company).put("qytype", "有限责任公司").put("qyindustry", "软件业").put("qyscope", "软件开发"));
+        return new JSONObject(TestSupport.post("GetWorkConnectInfoList.ashx", new JSONObject().put("userid", user).put("status", "待对接")))
+                .getJSONArray("data").getJSONObject(0).getString("id");
     }
 
     /** Waits until the given number of toasts (here the failures) has shown. */
