@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -182,6 +184,17 @@ public final class TestSupport {
         } finally {
             BaseHuiApp.APP_SERVER_URL = url;
         }
+    }
+
+    /** Opens the screen with the server out of reach and returns it once its first request has failed (a toast shows). */
+    public static <T extends Activity> T openedOffline(Class<T> screen, Intent intent) {
+        List<T> opened = new ArrayList<>();
+        offline(() -> {
+            int shown = ShadowToast.shownToastCount();
+            opened.add(Robolectric.buildActivity(screen, intent).setup().get());
+            waitFor("the failure", () -> ShadowToast.shownToastCount() > shown);
+        });
+        return opened.get(0);
     }
 
     /** Whether the loading dialog of a screen (a BaseActivity or BaseFragment) shows. */

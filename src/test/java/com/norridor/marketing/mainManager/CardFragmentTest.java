@@ -87,12 +87,8 @@ public class CardFragmentTest {
         assertEquals(1, open.getIntExtra("TypeFrom", 0));
         assertEquals(linked, open.getStringExtra("DetailId"));
 
-        TestSupport.offline(() -> { // the details' loading notice closes when the server is out of reach
-            int shown = ShadowToast.shownToastCount();
-            CompanyDetailsActivity failed = Robolectric.buildActivity(CompanyDetailsActivity.class, open).setup().get();
-            TestSupport.waitFor("the failure", () -> ShadowToast.shownToastCount() > shown);
-            assertFalse(TestSupport.loadingShows(failed));
-        });
+        // the details' loading notice closes when the server is out of reach
+        assertFalse(TestSupport.loadingShows(TestSupport.openedOffline(CompanyDetailsActivity.class, open)));
         CompanyDetailsActivity details = Robolectric.buildActivity(CompanyDetailsActivity.class, open).setup().get();
         EditText name = details.findViewById(R.id.etCompanyD_name);
         EditText post = details.findViewById(R.id.etCompanyD_post);

@@ -94,13 +94,9 @@ public class BusinessEntryListActivityTest {
 
     @Test
     public void closesLoadingWhenTheServerIsOutOfReach() {
+        assertFalse(TestSupport.loadingShows(TestSupport.openedOffline(BusinessEntryListActivity.class,
+                new Intent().putExtra("BusinessId", "1"))));
         TestSupport.offline(() -> {
-            int toasts = ShadowToast.shownToastCount();
-            BusinessEntryListActivity list = Robolectric.buildActivity(BusinessEntryListActivity.class,
-                    new Intent().putExtra("BusinessId", "1")).setup().get();
-            TestSupport.waitFor("the failed list", () -> ShadowToast.shownToastCount() > toasts);
-            assertFalse(TestSupport.loadingShows(list));
-
             EntryInformationActivity entry = Robolectric.buildActivity(EntryInformationActivity.class,
                     new Intent().putExtra("BusinessId", "1")).setup().get();
             ((TextView) entry.findViewById(R.id.tvEntry_date)).setText("2024-03-01");

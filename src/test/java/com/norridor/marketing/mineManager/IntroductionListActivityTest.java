@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 /** J16: the service introductions opened from the Mine tab are listed from the server, and a row opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +56,7 @@ public class IntroductionListActivityTest {
 
     @Test
     public void closesLoadingWhenTheServerIsOutOfReach() {
-        TestSupport.offline(() -> {
-            int toasts = ShadowToast.shownToastCount();
-            IntroductionListActivity list = Robolectric.buildActivity(IntroductionListActivity.class,
-                    new Intent().putExtra("ThirdId", "1-1-1")).setup().get();
-            TestSupport.waitFor("the failed list", () -> ShadowToast.shownToastCount() > toasts);
-            assertFalse(TestSupport.loadingShows(list));
-        });
+        assertFalse(TestSupport.loadingShows(TestSupport.openedOffline(IntroductionListActivity.class,
+                new Intent().putExtra("ThirdId", "1-1-1"))));
     }
 }
