@@ -40,7 +40,7 @@ import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
-/** Shared steps of the job tests: the stand-in server, the main looper, taps and a signed-in user. */
+/** Shared steps of the screen tests: the stand-in server, the main looper, taps and a signed-in user. */
 public final class TestSupport {
 
     private TestSupport() {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: personal card save; company card → registry → company screen → saved (confirmed when the names differ); fuzzy name pick. */
+/** Personal card save; company card → registry → company screen → saved (confirmed when the names differ); fuzzy name pick. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsResultActivityTest {
 

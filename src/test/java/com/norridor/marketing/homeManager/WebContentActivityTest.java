@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J15: the fixed pages and a product page load from the server; sharing sends the page image to WeChat. */
+/** The fixed pages and a product page load from the server; sharing sends the page image to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class WebContentActivityTest {
 

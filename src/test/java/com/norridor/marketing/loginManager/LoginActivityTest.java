@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** J2: password sign-in checks its fields and the agreement, offers registration, and signs a known user in. */
+/** Password sign-in checks its fields and the agreement, offers registration, and signs a known user in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -83,7 +83,7 @@ public class LoginActivityTest {
         assertEquals("13900010001dev42", prefs.getAndroidDeviceId());
     }
 
-    /** The request path every job rests on: a server that cannot be reached ends in onFailure's notice. */
+    /** The request path every screen rests on: a server that cannot be reached ends in onFailure's notice. */
     @Test
     public void unreachableServerShowsNetworkError() throws Exception {
         String base = BaseHuiApp.APP_SERVER_URL;

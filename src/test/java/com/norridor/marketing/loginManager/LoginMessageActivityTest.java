@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J3: SMS-code sign-in checks the phone, sends a code, rejects a wrong one and signs in with the sent one. */
+/** SMS-code sign-in checks the phone, sends a code, rejects a wrong one and signs in with the sent one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMessageActivityTest {
 

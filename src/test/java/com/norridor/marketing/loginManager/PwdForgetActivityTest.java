@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J5: a password reset by SMS code; the old password stops working and Login signs in with the new one. */
+/** A password reset by SMS code; the old password stops working and Login signs in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class PwdForgetActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J4: registration refuses a known phone and unequal passwords, takes the unit from the list, then Login signs in. */
+/** Registration refuses a known phone and unequal passwords, takes the unit from the list, then Login signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

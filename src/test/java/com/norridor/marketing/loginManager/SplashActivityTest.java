@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J1: the app starts at its launcher, asks for privacy consent once, then routes to sign-in or the main screen. */
+/** The app starts at its launcher, asks for privacy consent once, then routes to sign-in or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

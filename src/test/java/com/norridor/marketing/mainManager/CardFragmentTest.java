@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the card folder lists, searches and pages the user's cards, reloads page 1 on return; a card opens, is edited and saved, fields copy. */
+/** The card folder lists, searches and pages the user's cards, reloads page 1 on return; a card opens, is edited and saved, fields copy. */
 @RunWith(RobolectricTestRunner.class)
 public class CardFragmentTest {
 

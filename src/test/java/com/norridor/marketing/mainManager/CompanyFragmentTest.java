@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the company folder lists and searches the user's companies and opens a company's details. */
+/** The company folder lists and searches the user's companies and opens a company's details. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyFragmentTest {
 

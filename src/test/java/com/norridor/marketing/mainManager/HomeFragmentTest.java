@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** J8: card photo (camera → crop) → OCR on the stand-in → CardsResultActivity pre-filled. */
+/** Card photo (camera → crop) → OCR on the stand-in → CardsResultActivity pre-filled. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFragmentTest {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** J6: the five tabs, back twice to exit, the update check; J7: the home banner. */
+/** The five tabs, back twice to exit, the update check; the home banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

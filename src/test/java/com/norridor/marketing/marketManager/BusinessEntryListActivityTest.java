@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J13: a lead's follow-up entries are listed; one is added (date from the picker, amount required) and one edited. */
+/** A lead's follow-up entries are listed; one is added (date from the picker, amount required) and one edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp") // all rows on screen
 public class BusinessEntryListActivityTest {

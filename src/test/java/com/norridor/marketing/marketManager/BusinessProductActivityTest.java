@@ -32,7 +32,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: a lead's recommended products, categories layer 1 to 3, the product list, a product page and the company details. */
+/** A lead's recommended products, categories layer 1 to 3, the product list, a product page and the company details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp") // all rows on screen
 public class BusinessProductActivityTest {

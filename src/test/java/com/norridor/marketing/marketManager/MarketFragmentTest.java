@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: the four lead tabs list their states; transfer, dock and finish move a lead to the tab that then shows it. */
+/** The four lead tabs list their states; transfer, dock and finish move a lead to the tab that then shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp") // all rows of a tab on screen
 public class MarketFragmentTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J16: the service introductions opened from the Mine tab are listed from the server, and a row opens its page. */
+/** The service introductions opened from the Mine tab are listed from the server, and a row opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionListActivityTest {
 

@@ -35,11 +35,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J18–J20 in the Mine tab: customer-service call, file download, sign-out and account removal. */
+/** In the Mine tab: customer-service call, file download, sign-out and account removal. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-    /** J18: the customer-service row and the service dialog both dial the service number. */
+    /** The customer-service row and the service dialog both dial the service number. */
     @Test
     public void serviceRowDialsServiceNumber() throws Exception {
         TestSupport.signIn("13900050003", "pass5003");
@@ -55,7 +55,7 @@ public class MineFragmentTest {
         assertEquals("tel:" + MarketApp.servicePhoneNo, call.getDataString());
     }
 
-    /** J19: the file's address comes from the server; "返回" downloads nothing, "下载" once, then "已经下载". */
+    /** The file's address comes from the server; "返回" downloads nothing, "下载" once, then "已经下载". */
     @Test
     public void downloadsTheFileOnce() throws Exception {
         TestSupport.signIn("13900050004", "pass5004");
@@ -93,7 +93,7 @@ public class MineFragmentTest {
         }
     }
 
-    /** J20: sign-out returns to Login; removal refuses a missing or wrong password and deletes the account with the right one. */
+    /** Sign-out returns to Login; removal refuses a missing or wrong password and deletes the account with the right one. */
     @Test
     public void signsOutAndRemovesAccount() throws Exception {
         String phone = "13900050005";

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** J17: name, post and a cropped avatar are saved on the server and shown in the Mine tab; an empty name is refused. */
+/** Name, post and a cropped avatar are saved on the server and shown in the Mine tab; an empty name is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
 
