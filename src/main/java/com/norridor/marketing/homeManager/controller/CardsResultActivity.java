@@ -20,6 +20,7 @@ import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.HttpUtils;
 import com.norridor.marketing.Utils.MD5Utils;
@@ -371,7 +372,7 @@ public class CardsResultActivity extends BaseActivity {
                                             Intent intent = new Intent(mContext, CompanyResultActivity.class);
                                             intent.putExtra("CardsBean", cardBean);
                                             intent.putExtra("CompanyBean", companyData);
-                                            startActivityForResult(intent, 4011);
+                                            startActivityForResult(intent, CommonCode.REQUESTCODE_Company);
 
                                             // The usage-count report is only sent after a
                                             // successful company match.
@@ -448,7 +449,7 @@ public class CardsResultActivity extends BaseActivity {
         requestMap = new HashMap<>();
         String data = RequestParamsModel.commonRequestParamsToJson(params);
         requestMap.put("data", data);
-        request(1022, true);
+        request(CommonCode.REQUEST_CARD_INFO, true);
 
     }
 
@@ -460,10 +461,10 @@ public class CardsResultActivity extends BaseActivity {
     @Override
     public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         switch (requestCode) {
-            case 1022:
+            case CommonCode.REQUEST_CARD_INFO:
                 action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestCountUsedTimesUrl);
                 break;
-            case 1023:
+            case CommonCode.REQUEST_SAVE_CARD:
                 action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestSaveBusinessUrl);
                 break;
         }
@@ -477,10 +478,10 @@ public class CardsResultActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 1022:
+            case CommonCode.REQUEST_CARD_INFO:
                 getCountInfoDataToBean(result.toString());
                 break;
-            case 1023:
+            case CommonCode.REQUEST_SAVE_CARD:
                 getSaveCardInfoToDB(result.toString());
                 break;
         }
@@ -646,7 +647,7 @@ public class CardsResultActivity extends BaseActivity {
         requestMap = new HashMap<>();
         String data = RequestParamsModel.commonRequestParamsToJson(params);
         requestMap.put("data", data);
-        request(1023, true);
+        request(CommonCode.REQUEST_SAVE_CARD, true);
     }
 
     public void getSaveCardInfoToDB(String resultInfo) {

@@ -13,6 +13,7 @@ import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.CommonUtils;
 import com.norridor.marketing.Utils.ToastUtils;
@@ -138,9 +139,9 @@ public class CompanyDetailsActivity extends BaseActivity {
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(data));
         // Any typeFrom outside 1–3 sends no request.
         if (typeFrom == 1) {
-            request(1026, true);
+            request(CommonCode.REQUEST_CARDS_DETAIL, true);
         } else if (typeFrom == 2 || typeFrom == 3) {
-            request(1028, true);
+            request(CommonCode.REQUEST_COMPANY_DETAIL, true);
         }
     }
 
@@ -168,7 +169,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(data));
-        request(1029, true);
+        request(CommonCode.REQUEST_EDIT_CARDS, true);
     }
 
     /******************
@@ -180,13 +181,13 @@ public class CompanyDetailsActivity extends BaseActivity {
         // Each request code must match the one passed to request() and the one handled in
         // onSuccess.
         switch (requestCode) {
-            case 1026:
+            case CommonCode.REQUEST_CARDS_DETAIL:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEnterpriseDetailsUrl);
                 break;
-            case 1028:
+            case CommonCode.REQUEST_COMPANY_DETAIL:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestGetCompanyDetailsUrl);
                 break;
-            case 1029:
+            case CommonCode.REQUEST_EDIT_CARDS:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEditBusinessCardUrl);
                 break;
             default:
@@ -197,12 +198,12 @@ public class CompanyDetailsActivity extends BaseActivity {
     @Override
     public void onSuccess(int requestCode, Object result) {
         switch (requestCode) {
-            case 1026:
+            case CommonCode.REQUEST_CARDS_DETAIL:
             // Both load endpoints share one response parser.
-            case 1028:
+            case CommonCode.REQUEST_COMPANY_DETAIL:
                 getCompanyInfoDataToBean(result.toString(), requestCode);
                 break;
-            case 1029:
+            case CommonCode.REQUEST_EDIT_CARDS:
                 saveCardInfoDataToBean(result.toString(), requestCode);
                 break;
             default:

@@ -13,6 +13,7 @@ import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.model.CardResultBean;
@@ -167,7 +168,7 @@ public class CompanyResultActivity extends BaseActivity {
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-        request(1023, true);
+        request(CommonCode.REQUEST_SAVE_CARD, true);
     }
 
 
@@ -212,7 +213,7 @@ public class CompanyResultActivity extends BaseActivity {
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-        request(1024, true);
+        request(CommonCode.REQUEST_SAVE_COMPANY, true);
     }
 
     @Override
@@ -220,10 +221,10 @@ public class CompanyResultActivity extends BaseActivity {
         // These request codes must match the ones passed to request() and those checked in
         // saveCardInfoDataToBean.
         switch (what) {
-            case 1023:
+            case CommonCode.REQUEST_SAVE_CARD:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestSaveBusinessUrl);
                 break;
-            case 1024:
+            case CommonCode.REQUEST_SAVE_COMPANY:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestSaveCompanyInfoUrl);
                 break;
         }
@@ -232,10 +233,10 @@ public class CompanyResultActivity extends BaseActivity {
     @Override
     public void onSuccess(int what, Object object) {
         switch (what) {
-            case 1023:
+            case CommonCode.REQUEST_SAVE_CARD:
                 saveCardInfoDataToBean(object.toString(), what);
                 break;
-            case 1024:
+            case CommonCode.REQUEST_SAVE_COMPANY:
                 saveCardInfoDataToBean(object.toString(), what);
                 break;
         }
@@ -259,7 +260,7 @@ public class CompanyResultActivity extends BaseActivity {
                 StatusMessage statusBase = JsonMananger.jsonToBean(postData, StatusMessage.class);
                 if (statusBase != null) {
                     if (statusBase.getStatus() == 1) {
-                        if (what == 1023) {
+                        if (what == CommonCode.REQUEST_SAVE_CARD) {
                             requestSaveCompanyInformationDataApi(statusBase.getMessage());
                         } else {
                             setResult(RESULT_OK);

@@ -16,6 +16,7 @@ import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.loginManager.model.CompanyListModel;
@@ -87,19 +88,19 @@ public class CompanyListActivity extends BaseActivity {
 
     public void requestListDataApi() {
         requestMap = new HashMap<>();
-        request(1016, true);
+        request(CommonCode.REQUEST_COMPANY_LIST, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult action1) throws HttpException {
-        if (requestCode == 1016) {
+        if (requestCode == CommonCode.REQUEST_COMPANY_LIST) {
             action.requestTunaiCardPostHttpData(action1, requestMap, CommonUrl.requestGetCompanyListUrl);
         }
     }
 
     @Override
     public void onSuccess(int requestCode, Object result) {
-        if (requestCode == 1016) {
+        if (requestCode == CommonCode.REQUEST_COMPANY_LIST) {
             getListDataToBean(result.toString());
         }
     }

@@ -18,6 +18,7 @@ import com.norridor.huibase.Utils.GetDeviceId;
 import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.controller.WebContentActivity;
@@ -129,12 +130,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case R.id.tvLogin_message://短信登录
                     intent = new Intent(mContext, LoginMessageActivity.class);
-                    startActivityForResult(intent, 4003);
+                    startActivityForResult(intent, CommonCode.REQUESTCODE_MesLogin);
                     break;
                 case R.id.tvLogin_forget: //忘记密码
                     intent = new Intent(this, PwdForgetActivity.class);
                     intent.putExtra("Phone", loginName);
-                    startActivityForResult(intent, 4004);
+                    startActivityForResult(intent, CommonCode.REQUESTCODE_PwdReset);
                     break;
                 case R.id.ivLogin_pwd: //展示密码
                     if (isPwdOpen) {
@@ -184,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         maps.put("Mac", commonPreferences.getAndroidDeviceId());
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(maps));
-        request(1004, true);
+        request(CommonCode.REQUEST_LOGIN, true);
     }
 
     public void judgePhoneInServerDataApi() {
@@ -193,16 +194,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         maps.put("phone", loginName);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(maps));
-        request(1001, true);
+        request(CommonCode.REQUEST_IS_REGISTER, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult action1) throws HttpException {
         switch (requestCode) {
-            case 1001:
+            case CommonCode.REQUEST_IS_REGISTER:
                 action.requestTunaiCardPostHttpData(action1, requestMap, CommonUrl.requestPhoneHasExist);
                 break;
-            case 1004:
+            case CommonCode.REQUEST_LOGIN:
                 action.requestTunaiCardPostHttpData(action1, requestMap, CommonUrl.requestLoginInfoUrl);
                 break;
         }
@@ -214,10 +215,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             result = "";
         }
         switch (requestCode) {
-            case 1001:
+            case CommonCode.REQUEST_IS_REGISTER:
                 judgePhoneRegisterToData(result.toString());
                 break;
-            case 1004:
+            case CommonCode.REQUEST_LOGIN:
                 loginClassBeanData(result.toString());
                 break;
         }
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void gotoRegisterActivity() {
         Intent it = new Intent(this, RegisterActivity.class);
         it.putExtra("Phone", loginName);
-        startActivityForResult(it, 4002);
+        startActivityForResult(it, CommonCode.REQUESTCODE_Register);
     }
 
     private void gotoMainActivity() {
@@ -349,13 +350,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4002) {
+        if (requestCode == CommonCode.REQUESTCODE_Register) {
             if (resultCode == RESULT_OK) { //注册成功，自动登录
                 startLogin(data);
             } else if (resultCode == 1) {
                 etLogin_name.setText(data.getStringExtra("Phone"));
             }
-        } else if (requestCode == 4004) {
+        } else if (requestCode == CommonCode.REQUESTCODE_PwdReset) {
             if (resultCode == RESULT_OK) { //忘记密码，自动登录
                 startLogin(data);
             }

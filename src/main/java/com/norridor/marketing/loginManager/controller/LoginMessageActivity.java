@@ -15,6 +15,7 @@ import com.norridor.huibase.BaseAsyncManager.HttpException;
 import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.CommonUtils;
 import com.norridor.marketing.Utils.CountDownTimer;
@@ -131,7 +132,7 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
         params.put("phone", loginPhone);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
-        request(1001, true);
+        request(CommonCode.REQUEST_IS_REGISTER, true);
     }
 
     //发送验证码
@@ -140,7 +141,7 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
         params.put("phone", loginPhone);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
-        request(1002, true);
+        request(CommonCode.REQUEST_SEND_CODE, true);
     }
 
     //短信验证码登录
@@ -154,19 +155,19 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
         commonPreferences.getAndroidDeviceId();
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
-        request(1005, true);
+        request(CommonCode.REQUEST_LOGIN_MES, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult data) throws HttpException {
         switch (requestCode) {
-            case 1001://判断手机号是否注册
+            case CommonCode.REQUEST_IS_REGISTER://判断手机号是否注册
                 action.requestTunaiCardPostHttpData(data, requestMap, CommonUrl.requestPhoneHasExist);
                 break;
-            case 1002://发送验证码
+            case CommonCode.REQUEST_SEND_CODE://发送验证码
                 action.requestTunaiCardPostHttpData(data, requestMap, CommonUrl.requestSendMsgCodeInfoUrl);
                 break;
-            case 1005://请求登录接口
+            case CommonCode.REQUEST_LOGIN_MES://请求登录接口
                 action.requestTunaiCardPostHttpData(data, requestMap, CommonUrl.requestLoginMesUrl);
                 break;
         }
@@ -175,13 +176,13 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onSuccess(int requestCode, Object responseData) {
         switch (requestCode) {
-            case 1001://判断手机号是否注册
+            case CommonCode.REQUEST_IS_REGISTER://判断手机号是否注册
                 judgePhoneRegisterToData(responseData.toString());
                 break;
-            case 1002://发送验证码
+            case CommonCode.REQUEST_SEND_CODE://发送验证码
                 getPhoneCodeToData(responseData.toString());
                 break;
-            case 1005://请求登录接口
+            case CommonCode.REQUEST_LOGIN_MES://请求登录接口
                 loginClassBeanData(responseData.toString());
                 break;
         }

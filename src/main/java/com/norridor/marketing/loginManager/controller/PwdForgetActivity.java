@@ -16,6 +16,7 @@ import com.norridor.huibase.BaseAsyncManager.HttpException;
 import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.CommonUtils;
 import com.norridor.marketing.Utils.CountDownTimer;
@@ -122,7 +123,7 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
         params.put("phone", loginPhone);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
-        request(1001, true);
+        request(CommonCode.REQUEST_IS_REGISTER, true);
     }
 
     //发送验证码
@@ -131,7 +132,7 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
         params.put("phone", loginPhone);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
-        request(1002, true);
+        request(CommonCode.REQUEST_SEND_CODE, true);
     }
 
     //请求重置密码接口
@@ -144,19 +145,19 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
-        request(1009, true);
+        request(CommonCode.REQUEST_EDIT_PWD, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult data) throws HttpException {
         switch (requestCode) {
-            case 1001://判断手机号是否注册
+            case CommonCode.REQUEST_IS_REGISTER://判断手机号是否注册
                 action.requestTunaiCardPostHttpData(data, requestMap, CommonUrl.requestPhoneHasExist);
                 break;
-            case 1002://发送验证码
+            case CommonCode.REQUEST_SEND_CODE://发送验证码
                 action.requestTunaiCardPostHttpData(data, requestMap, CommonUrl.requestSendMsgCodeInfoUrl);
                 break;
-            case 1009:
+            case CommonCode.REQUEST_EDIT_PWD:
                 action.requestTunaiCardPostHttpData(data, requestMap, CommonUrl.requestForgetPasswordUrl);
                 break;
         }
@@ -165,13 +166,13 @@ public class PwdForgetActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onSuccess(int requestCode, Object responseData) {
         switch (requestCode) {
-            case 1001://判断手机号是否注册
+            case CommonCode.REQUEST_IS_REGISTER://判断手机号是否注册
                 judgePhoneRegisterToData(responseData.toString());
                 break;
-            case 1002://发送验证码
+            case CommonCode.REQUEST_SEND_CODE://发送验证码
                 getPhoneCodeToData(responseData.toString());
                 break;
-            case 1009:
+            case CommonCode.REQUEST_EDIT_PWD:
                 editPwdBeanData(responseData.toString());
                 break;
         }

@@ -18,6 +18,7 @@ import com.norridor.huibase.Utils.DialogToast.SelfTwoButtonDialog;
 import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.CommonUtils;
 import com.norridor.marketing.Utils.CountDownTimer;
@@ -120,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case R.id.llRegister_company :
                      intent = new Intent(mContext, CompanyListActivity.class);
-                     startActivityForResult(intent,4011);
+                     startActivityForResult(intent,CommonCode.REQUESTCODE_Company);
                     break;
                 case R.id.tvRegister_submit :
                     iString = etRegister_code.getText().toString();
@@ -164,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
 
-        request(1001, true);
+        request(CommonCode.REQUEST_IS_REGISTER, true);
     }
 
     //获取验证码
@@ -174,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
 
-        request(1002, true);
+        request(CommonCode.REQUEST_SEND_CODE, true);
     }
 
     //提交信息
@@ -189,19 +190,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
 
-        request(1003, true);
+        request(CommonCode.REQUEST_REGISTER, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         switch (requestCode) {
-            case 1001:
+            case CommonCode.REQUEST_IS_REGISTER:
                 action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestPhoneHasExist);
                 break;
-            case 1002:
+            case CommonCode.REQUEST_SEND_CODE:
                 action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestSendMsgCodeInfoUrl);
                 break;
-            case 1003:
+            case CommonCode.REQUEST_REGISTER:
                 action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestRegisterInfoUrl);
                 break;
         }
@@ -210,13 +211,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSuccess(int requestCode, Object result) {
         switch (requestCode) {
-            case 1001:
+            case CommonCode.REQUEST_IS_REGISTER:
                 judgePhoneRegisterToData(result.toString());
                 break;
-            case 1002:
+            case CommonCode.REQUEST_SEND_CODE:
                 getPhoneCodeToData(result.toString());
                 break;
-            case 1003:
+            case CommonCode.REQUEST_REGISTER:
                 registerToData(result.toString());
                 break;
         }
@@ -382,7 +383,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 4011:
+                case CommonCode.REQUESTCODE_Company:
                     String companyName = data.getStringExtra("Name");
                      companyId = data.getStringExtra("Id");
                     tvRegister_company.setText(companyName);

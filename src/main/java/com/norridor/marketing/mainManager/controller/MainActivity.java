@@ -18,6 +18,7 @@ import com.norridor.huibase.Utils.AppUtils;
 import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.mainManager.model.UpdateCodeModel;
@@ -91,19 +92,19 @@ public class MainActivity extends BaseActivity {
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
 
-        request(1015, true);
+        request(CommonCode.REQUEST_UPDATE_CODE, true);
     }
 
     @Override
     public void doInBackground(int what, AsyncResult result) throws HttpException {
-        if (what == 1015) {
+        if (what == CommonCode.REQUEST_UPDATE_CODE) {
             action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.updateAndroidVersionCodeUrl);
         }
     }
 
     @Override
     public void onSuccess(int what, Object result) {
-        if (what == 1015) {
+        if (what == CommonCode.REQUEST_UPDATE_CODE) {
             getUpdateCodeInfoBeanData(result.toString());
         }
     }

@@ -25,6 +25,7 @@ import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.controller.CompanyDetailsActivity;
@@ -214,7 +215,7 @@ public class CardFragment extends BaseFragment {
                 intent.putExtra("DetailId", bean.getId());
                 // Started from the host activity, so the result for code 4012 goes to the
                 // activity's onActivityResult, not to this fragment.
-                getActivity().startActivityForResult(intent, 4012);
+                getActivity().startActivityForResult(intent, CommonCode.REQUESTCODE_Company_Details);
             }
         });
 
@@ -240,19 +241,19 @@ public class CardFragment extends BaseFragment {
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
 
-        request(1025, true);
+        request(CommonCode.REQUEST_CARDS_LIST, true);
     }
 
     @Override
     public void doInBackground(int what, AsyncResult result) throws HttpException {
-        if (what == 1025) {
+        if (what == CommonCode.REQUEST_CARDS_LIST) {
             action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestGetBusinessUrl);
         }
     }
 
     @Override
     public void onSuccess(int what, Object result) {
-        if (what == 1025) {
+        if (what == CommonCode.REQUEST_CARDS_LIST) {
             getCardsListInfo(result.toString());
         }
     }

@@ -25,6 +25,7 @@ import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.controller.CompanyDetailsActivity;
@@ -217,13 +218,13 @@ public class CompanyFragment extends BaseFragment {
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(sortData));
-        request(1027, true);
+        request(CommonCode.REQUEST_COMPANY_INFO, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult arg0) throws HttpException {
         switch (requestCode) {
-            case 1027:
+            case CommonCode.REQUEST_COMPANY_INFO:
                 action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestGetCompanyInfoUrl);
                 break;
         }
@@ -232,7 +233,7 @@ public class CompanyFragment extends BaseFragment {
     @Override
     public void onSuccess(int requestCode, Object obj) {
         switch (requestCode) {
-            case 1027:
+            case CommonCode.REQUEST_COMPANY_INFO:
                 getCompanyListInfo(obj.toString());
                 break;
         }

@@ -26,6 +26,7 @@ import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseFragment;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.HttpUtils;
 import com.norridor.marketing.Utils.MyBanner.ImageBannerAdapter;
@@ -169,14 +170,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onMultiClick(View v) {
                 photoDialog.dismiss();
-                PhotoUtils.takePictureFragment(HomeFragment.this, mContext, fileUri, 161);
+                PhotoUtils.takePictureFragment(HomeFragment.this, mContext, fileUri, CommonCode.REQUEST_CODE_CAMERA);
             }
         });
         contentView.findViewById(R.id.photo_gallery).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 photoDialog.dismiss();
-                PhotoUtils.openPicFragment(HomeFragment.this, 160);
+                PhotoUtils.openPicFragment(HomeFragment.this, CommonCode.REQUEST_CODE_GALLERY);
             }
         });
     }
@@ -199,7 +200,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 160: { //打开相册
+            case CommonCode.REQUEST_CODE_GALLERY: { //打开相册
                 if (hasSdcard()) {
                     cropImageUri = Uri.fromFile(fileCropUri);
                     if (data != null && data.getData() != null) {
@@ -216,7 +217,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             }
-            case 161: { //拍照
+            case CommonCode.REQUEST_CODE_CAMERA: { //拍照
                 if (resultCode == -1) {
                     cropImageUri = Uri.fromFile(fileCropUri);
                     Uri inputUri = Uri.fromFile(fileUri);
@@ -326,7 +327,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     public void requestHomePagerInfoUrl() {
         requestMap = new HashMap<>();
-        request(1021, true);
+        request(CommonCode.REQUEST_BANNER_INFO, true);
     }
 
     /**
@@ -338,16 +339,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(sortData));
-        request(1022, true);
+        request(CommonCode.REQUEST_CARD_INFO, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult arg0) throws HttpException {
         switch (requestCode) {
-            case 1021:
+            case CommonCode.REQUEST_BANNER_INFO:
                 action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.getHomeBannerUrl);
                 break;
-            case 1022:
+            case CommonCode.REQUEST_CARD_INFO:
                 action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestCountUsedTimesUrl);
                 break;
         }
@@ -357,10 +358,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onSuccess(int requestCode, Object obj) {
         if (obj == null) obj = "";
         switch (requestCode) {
-            case 1021:
+            case CommonCode.REQUEST_BANNER_INFO:
                 homeBannerDataToBean(obj.toString());
                 break;
-            case 1022:
+            case CommonCode.REQUEST_CARD_INFO:
                 getCountInfoDataToBean(obj.toString());
                 break;
         }

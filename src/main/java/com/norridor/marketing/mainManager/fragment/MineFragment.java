@@ -26,6 +26,7 @@ import com.norridor.huibase.Utils.PhoneUtils;
 import com.norridor.huibase.Utils.PrivacyUtil;
 import com.norridor.marketing.BaseViewManager.BaseFragment;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.DownloadUtil.HttpDownloader;
 import com.norridor.marketing.Utils.ToastUtils;
@@ -156,7 +157,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     public void jumpToPersonalActivity() {
         Intent intent = new Intent(mContext, PersonalActivity.class);
-        startActivityForResult(intent, 4006);
+        startActivityForResult(intent, CommonCode.REQUESTCODE_Personal);
     }
 
     //检测权限管理
@@ -178,16 +179,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void requestDownloadPathApi() {
         dialog.show();
         requestMap = new HashMap<>();
-        request(1048, true);
+        request(CommonCode.REQUEST_DOWNLOAD_PATH, true);
     }
 
     @Override
     public void doInBackground(int code, AsyncResult result) throws HttpException {
         switch (code) {
-            case 1048:
+            case CommonCode.REQUEST_DOWNLOAD_PATH:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestDownloadFilePathUrl);
                 break;
-            case 1017:
+            case CommonCode.REQUEST_WRITEOFF:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestWriteoffUrl);
                 break;
         }
@@ -196,10 +197,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onSuccess(int code, Object obj) {
         switch (code) {
-            case 1048:
+            case CommonCode.REQUEST_DOWNLOAD_PATH:
                 getDownloadPathDataToBean(obj.toString());
                 break;
-            case 1017:
+            case CommonCode.REQUEST_WRITEOFF:
                 getWriteoffResult(obj.toString());
                 break;
         }
@@ -352,7 +353,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         commonMap.put("pwd", pwd);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(commonMap));
-        request(1017, true);
+        request(CommonCode.REQUEST_WRITEOFF, true);
     }
 
     //下载文件地址
@@ -416,7 +417,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4006) {
+        if (requestCode == CommonCode.REQUESTCODE_Personal) {
             updateUserInformation();
         }
     }

@@ -19,6 +19,7 @@ import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.controller.CompanyDetailsActivity;
@@ -220,40 +221,40 @@ public class BusinessDetailsActivity extends BaseActivity {
                 map.put("typeFlag", typeFlag);
                 requestMap = new HashMap<>();
                 requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-                request(1032, true);
+                request(CommonCode.REQUEST_BUSINESS_TYPE1, true);
             } else if (typeFrom == 2) {
                 map.put("enterid", companyId);
                 map.put("layer1", firstId);
                 map.put("typeFlag", typeFlag);
                 requestMap = new HashMap<>();
                 requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-                request(1033, true);
+                request(CommonCode.REQUEST_BUSINESS_TYPE2, true);
             } else if (typeFrom == 3) {
                 map.put("enterid", companyId);
                 map.put("layer2", secondId);
                 map.put("typeFlag", typeFlag);
                 requestMap = new HashMap<>();
                 requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-                request(1034, true);
+                request(CommonCode.REQUEST_BUSINESS_TYPE3, true);
             }
         } else {
             if (typeFrom == 1) {
                 map.put("id", companyId);
                 requestMap = new HashMap<>();
                 requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-                request(1032, true);
+                request(CommonCode.REQUEST_BUSINESS_TYPE1, true);
             } else if (typeFrom == 2) {
                 map.put("enterid", companyId);
                 map.put("layer1", firstId);
                 requestMap = new HashMap<>();
                 requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-                request(1033, true);
+                request(CommonCode.REQUEST_BUSINESS_TYPE2, true);
             } else if (typeFrom == 3) {
                 map.put("enterid", companyId);
                 map.put("layer2", secondId);
                 requestMap = new HashMap<>();
                 requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-                request(1034, true);
+                request(CommonCode.REQUEST_BUSINESS_TYPE3, true);
             }
         }
     }
@@ -268,13 +269,13 @@ public class BusinessDetailsActivity extends BaseActivity {
         //1033:业务分类2级
         //1034:业务分类3级
         switch (requestCode) {
-            case 1032:
+            case CommonCode.REQUEST_BUSINESS_TYPE1:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEnterpriseLayerFirstUrl);
                 break;
-            case 1033:
+            case CommonCode.REQUEST_BUSINESS_TYPE2:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEnterpriseLayerSecondUrl);
                 break;
-            case 1034:
+            case CommonCode.REQUEST_BUSINESS_TYPE3:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEnterpriseLayerThirdUrl);
                 break;
         }
@@ -289,13 +290,13 @@ public class BusinessDetailsActivity extends BaseActivity {
             ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_unusual));
         } else {
             switch (requestCode) {
-                case 1032:
+                case CommonCode.REQUEST_BUSINESS_TYPE1:
                     getBusinessTypeDataToBean(response.toString(), requestCode);
                     break;
-                case 1033:
+                case CommonCode.REQUEST_BUSINESS_TYPE2:
                     getBusinessTypeDataToBean(response.toString(), requestCode);
                     break;
-                case 1034:
+                case CommonCode.REQUEST_BUSINESS_TYPE3:
                     getBusinessTypeDataToBean(response.toString(), requestCode);
                     break;
             }

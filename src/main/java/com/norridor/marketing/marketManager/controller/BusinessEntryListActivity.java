@@ -18,6 +18,7 @@ import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.marketManager.model.BusinessInformationModel;
@@ -75,7 +76,7 @@ public class BusinessEntryListActivity extends BaseActivity {
 
                 Intent intent = new Intent(mContext, EntryInformationActivity.class);
                 intent.putExtra("BusinessId", businessId);
-                startActivityForResult(intent, 4014);
+                startActivityForResult(intent, CommonCode.REQUESTCODE_Entry_Information);
             }
         });
 
@@ -109,7 +110,7 @@ public class BusinessEntryListActivity extends BaseActivity {
                 // add button passes only the BusinessId.
                 intent.putExtra("BusinessId", "");
                 intent.putExtra("BusinessEntryBean", bean);
-                startActivityForResult(intent, 4014);
+                startActivityForResult(intent, CommonCode.REQUESTCODE_Entry_Information);
             }
         });
 
@@ -129,13 +130,13 @@ public class BusinessEntryListActivity extends BaseActivity {
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(map));
-        request(1044, true);
+        request(CommonCode.REQUEST_GET_INFORMATION, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult result) throws HttpException {
         //1044:获取企业业务信息接口
-        if (requestCode == 1044) {
+        if (requestCode == CommonCode.REQUEST_GET_INFORMATION) {
             action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestGetWorkInfoUrl);
         }
     }
@@ -143,7 +144,7 @@ public class BusinessEntryListActivity extends BaseActivity {
     @Override
     public void onSuccess(int requestCode, Object response) {
 
-        if (requestCode == 1044) {
+        if (requestCode == CommonCode.REQUEST_GET_INFORMATION) {
             // response is dereferenced without a null check.
             getListDataToBean(response.toString(), requestCode);
         }

@@ -21,6 +21,7 @@ import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.controller.WebContentActivity;
@@ -142,7 +143,7 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
         mapParams.put("id", companyId);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(mapParams));
-        request(1101, true);
+        request(CommonCode.REQUEST_STATICPAGECONTENTTITLE, true);
     }
 
     private void requestBusinessTypeDataApi() {
@@ -151,22 +152,22 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
         mapParams.put("id", companyId);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(mapParams));
-        request(1032, true);
+        request(CommonCode.REQUEST_BUSINESS_TYPE1, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult result) throws HttpException {
         switch (requestCode) {
-            case 1032:
+            case CommonCode.REQUEST_BUSINESS_TYPE1:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEnterpriseLayerFirstUrl);
                 break;
-            case 1033:
+            case CommonCode.REQUEST_BUSINESS_TYPE2:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEnterpriseLayerSecondUrl);
                 break;
-            case 1034:
+            case CommonCode.REQUEST_BUSINESS_TYPE3:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEnterpriseLayerThirdUrl);
                 break;
-            case 1101:
+            case CommonCode.REQUEST_STATICPAGECONTENTTITLE:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestStaticPageContentTitleUrl);
                 break;
         }
@@ -181,16 +182,16 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 1032:
+            case CommonCode.REQUEST_BUSINESS_TYPE1:
                 getBusinessTypeDataToBean(result.toString(), requestCode);
                 break;
-            case 1033:
+            case CommonCode.REQUEST_BUSINESS_TYPE2:
                 getBusinessTypeDataToBean(result.toString(), requestCode);
                 break;
-            case 1034:
+            case CommonCode.REQUEST_BUSINESS_TYPE3:
                 getBusinessTypeDataToBean(result.toString(), requestCode);
                 break;
-            case 1101:
+            case CommonCode.REQUEST_STATICPAGECONTENTTITLE:
                 Log.d("BusinessProductActivity",result.toString());
                 getStaticPageContentTitle(result.toString());
                 break;

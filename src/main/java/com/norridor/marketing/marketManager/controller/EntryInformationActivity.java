@@ -12,6 +12,7 @@ import com.norridor.huibase.BaseAsyncManager.HttpException;
 import com.norridor.huibase.Utils.JsonMananger;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.DatePickerUtil.CustomDatePicker;
 import com.norridor.marketing.Utils.ToastUtils;
@@ -144,7 +145,7 @@ public class EntryInformationActivity extends BaseActivity implements View.OnCli
         mapParams.put("money", money);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(mapParams));
-        request(1046, true);
+        request(CommonCode.REQUEST_INFORMATION_EDIT, true);
     }
 
     private void requestEntryInformationDataApi() {
@@ -158,16 +159,16 @@ public class EntryInformationActivity extends BaseActivity implements View.OnCli
         mapParams.put("money", money);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(mapParams));
-        request(1045, true);
+        request(CommonCode.REQUEST_INFORMATION_ENTRY, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult result) throws HttpException {
         switch (requestCode) {
-            case 1045:
+            case CommonCode.REQUEST_INFORMATION_ENTRY:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestCompleteWorkInfoUrl);
                 break;
-            case 1046:
+            case CommonCode.REQUEST_INFORMATION_EDIT:
                 action.requestTunaiCardPostHttpData(result, requestMap, CommonUrl.requestEditCompleteWorkInfoUrl);
                 break;
         }
@@ -176,10 +177,10 @@ public class EntryInformationActivity extends BaseActivity implements View.OnCli
     @Override
     public void onSuccess(int requestCode, Object result) {
         switch (requestCode) {
-            case 1045:
+            case CommonCode.REQUEST_INFORMATION_ENTRY:
                 getEntryStatusDataToBean(result.toString());
                 break;
-            case 1046:
+            case CommonCode.REQUEST_INFORMATION_EDIT:
                 getEntryStatusDataToBean(result.toString());
                 break;
         }

@@ -21,6 +21,7 @@ import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.mainManager.fragment.MarketFragment;
@@ -186,7 +187,7 @@ public class FragmentBusiness extends BaseListFragment {
                             intent.putExtra("BusinessId", itemBean.getId());
                             // The reply comes back to onActivityResult, which reloads on any
                             // RESULT_OK without checking this request code.
-                            startActivityForResult(intent, 4013);
+                            startActivityForResult(intent, CommonCode.REQUESTCODE_Entry_List);
                         }
                     });
                 }
@@ -273,7 +274,7 @@ public class FragmentBusiness extends BaseListFragment {
 
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(mapParams));
-        request(1031, true);
+        request(CommonCode.REQUEST_BUSINESS_LIST, true);
     }
 
     /***
@@ -290,11 +291,11 @@ public class FragmentBusiness extends BaseListFragment {
         // Codes 1041 to 1043 must match the cases in doInBackground and onSuccess. The loading
         // dialog shown above is closed in getEditStatusInfo.
         if (type == 1) {
-            request(1041, true);
+            request(CommonCode.REQUEST_TRANSFER, true);
         } else if (type == 2) {
-            request(1042, true);
+            request(CommonCode.REQUEST_DOCKING, true);
         } else if (type == 3) {
-            request(1043, true);
+            request(CommonCode.REQUEST_DOCKING_FINISH, true);
         }
     }
 
@@ -305,16 +306,16 @@ public class FragmentBusiness extends BaseListFragment {
         // Each code passed to request() needs a case here. Each case posts the shared requestMap
         // built by the matching request method.
         switch (requestCode) {
-            case 1031:
+            case CommonCode.REQUEST_BUSINESS_LIST:
                 action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestGetBusinessListUrl);
                 break;
-            case 1041:
+            case CommonCode.REQUEST_TRANSFER:
                 action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestPushMarketingTeamUrl);
                 break;
-            case 1042:
+            case CommonCode.REQUEST_DOCKING:
                 action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestSaveConnectInfoUrl);
                 break;
-            case 1043:
+            case CommonCode.REQUEST_DOCKING_FINISH:
                 action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestCompleteConnectInfoUrl);
                 break;
         }
@@ -324,12 +325,12 @@ public class FragmentBusiness extends BaseListFragment {
     public void onSuccess(int requestCode, Object results) {
         if (results != null) {
             switch (requestCode) {
-                case 1031:
+                case CommonCode.REQUEST_BUSINESS_LIST:
                     getRecordListInfo(results.toString());
                     break;
-                case 1041:
-                case 1042:
-                case 1043:
+                case CommonCode.REQUEST_TRANSFER:
+                case CommonCode.REQUEST_DOCKING:
+                case CommonCode.REQUEST_DOCKING_FINISH:
                     getEditStatusInfo(results.toString(), requestCode);
                     break;
             }
@@ -356,12 +357,12 @@ public class FragmentBusiness extends BaseListFragment {
                         // is removed by the index saved when the confirm dialog opened.
                         listRecord.remove(selectedIndex);
                         updateListViews();
-                        if (requestCode == 1042) {
+                        if (requestCode == CommonCode.REQUEST_DOCKING) {
                             // Assumes this fragment is hosted by MarketFragment. Docking and
                             // finishing tell the parent; transfer (1041) does not.
                             MarketFragment parentFragment = (MarketFragment) getParentFragment();
                             parentFragment.onBusinessDocking();
-                        } else if (requestCode == 1043) {
+                        } else if (requestCode == CommonCode.REQUEST_DOCKING_FINISH) {
                             MarketFragment parentFragment = (MarketFragment) getParentFragment();
                             parentFragment.onBusinessFinish();
                         }

@@ -17,6 +17,7 @@ import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.controller.WebContentActivity;
@@ -106,7 +107,7 @@ public class ProductListActivity extends BaseActivity {
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(mapParams));
         // Code 1035 must match the cases in doInBackground and onSuccess.
-        request(1035, true);
+        request(CommonCode.REQUEST_PRODUCT_LIST, true);
     }
 
     /***************************  请求后返回数据 *************************************/
@@ -114,7 +115,7 @@ public class ProductListActivity extends BaseActivity {
     @Override
     public void doInBackground(int requestCode, AsyncResult arg0) throws HttpException {
         switch (requestCode) {
-            case 1035:
+            case CommonCode.REQUEST_PRODUCT_LIST:
                 action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestGetProductListUrl);
                 break;
         }
@@ -123,7 +124,7 @@ public class ProductListActivity extends BaseActivity {
     @Override
     public void onSuccess(int requestCode, Object results) {
         switch (requestCode) {
-            case 1035:
+            case CommonCode.REQUEST_PRODUCT_LIST:
                 getProductListDataToBean(results.toString(), requestCode);
                 break;
         }

@@ -17,6 +17,7 @@ import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.CommonAdapter.BaseViewHolder;
 import com.norridor.marketing.CommonAdapter.CommonAdapter;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.ToastUtils;
 import com.norridor.marketing.homeManager.controller.WebContentActivity;
@@ -105,13 +106,13 @@ public class IntroductionListActivity extends BaseActivity {
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(okPramsInfo));
         // 1047 ties this request to its branches in doInBackground and onSuccess, so all three
         // must use the same code.
-        request(1047, true);
+        request(CommonCode.REQUEST_INTRODUCTION_LIST, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         switch (requestCode) {
-            case 1047: {
+            case CommonCode.REQUEST_INTRODUCTION_LIST: {
                 action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestIntroductionListUrl);
                 break;
             }
@@ -121,7 +122,7 @@ public class IntroductionListActivity extends BaseActivity {
     @Override
     public void onSuccess(int requestCode, Object result) {
         switch (requestCode) {
-            case 1047:
+            case CommonCode.REQUEST_INTRODUCTION_LIST:
                 getIntroductionListDataToBean(result.toString(), requestCode);
                 break;
         }

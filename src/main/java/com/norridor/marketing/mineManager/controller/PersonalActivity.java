@@ -29,6 +29,7 @@ import com.norridor.huibase.Utils.PrivacyUtil;
 import com.norridor.marketing.BaseViewManager.BaseActivity;
 import com.norridor.marketing.CommonAdapter.OnMultiClickListener;
 import com.norridor.marketing.R;
+import com.norridor.marketing.Utils.CommonCode;
 import com.norridor.marketing.Utils.CommonUrl;
 import com.norridor.marketing.Utils.PhotoUtils;
 import com.norridor.marketing.Utils.ToastUtils;
@@ -195,7 +196,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 photoDialog.dismiss();
                 // 161 is handled in onActivityResult, where the camera's output is expected at
                 // fileUri.
-                PhotoUtils.takePicture(mActivity, fileUri, 161);
+                PhotoUtils.takePicture(mActivity, fileUri, CommonCode.REQUEST_CODE_CAMERA);
             }
         });
         view.findViewById(R.id.photo_gallery).setOnClickListener(new OnMultiClickListener() {
@@ -204,7 +205,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 photoDialog.dismiss();
                 // 160 is handled in onActivityResult, which takes the picked image's Uri from the
                 // result data.
-                PhotoUtils.openPic(mActivity, 160);
+                PhotoUtils.openPic(mActivity, CommonCode.REQUEST_CODE_GALLERY);
             }
         });
     }
@@ -225,7 +226,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // which 69 reads, so a crop result relies on the same activity instance having set it.
         switch (requestCode) {
             // 如果是直接从相册获取
-            case 160:
+            case CommonCode.REQUEST_CODE_GALLERY:
                 // resultCode is not checked here. A cancelled pick returns no data and falls
                 // through the null checks without cropping.
                 if (hasSdcard()) {
@@ -250,7 +251,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             // 调用照相机返回图片文件
-            case 161:
+            case CommonCode.REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     cropImageUri = Uri.fromFile(fileCropUri);
                     Uri imageUri = Uri.fromFile(fileUri);  //调用系统相机之后返回原图resultCode == RESULT_OK
@@ -304,17 +305,17 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         idInfo.put("post", user_post);
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(idInfo));
-        request(1007, true);
+        request(CommonCode.REQUEST_PERSONAL_EDIT, true);
     }
 
     @Override
     public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         switch (requestCode) {
-            case 1006: {
+            case CommonCode.REQUEST_EDIT_HEAD_PHOTO: {
                 action.requestTunaiCardPostHttpData(asyncResult, fixPostImageDataInfo(headerImgStringData), CommonUrl.editAvatarUrl);
                 break;
             }
-            case 1007: {
+            case CommonCode.REQUEST_PERSONAL_EDIT: {
                 action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestEditUserInfoUrl);
                 break;
             }
@@ -325,11 +326,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSuccess(int requestCode, Object result) {
         switch (requestCode) {
-            case 1006:
+            case CommonCode.REQUEST_EDIT_HEAD_PHOTO:
                 jsonToHeaderAdvBeanData(result.toString());
                 break;
 
-            case 1007:
+            case CommonCode.REQUEST_PERSONAL_EDIT:
                 editInformationBeanData(result.toString());
                 break;
         }
