@@ -1,6 +1,7 @@
 package com.norridor.marketing.loginManager.controller;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -141,11 +142,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (isPwdOpen) {
                         isPwdOpen = false;
                         ivLogin_pwd.setImageResource(R.drawable.pwd_close);
-                        etLogin_pwd.setInputType(129);
+                        etLogin_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     } else {
                         isPwdOpen = true;
                         ivLogin_pwd.setImageResource(R.drawable.pwd_open);
-                        etLogin_pwd.setInputType(145);
+                        etLogin_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                     break;
                 case R.id.tvLogin_agree:

@@ -1,9 +1,11 @@
 package com.norridor.marketing.mainManager.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -92,7 +94,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         //初始化
         tvTopM_tittle.setText("识别客户信息");
         tvTopM_tittle.setTextColor(getResources().getColor(R.color.white));
-        llTopM_top.setBackgroundColor(0);
+        llTopM_top.setBackgroundColor(Color.TRANSPARENT);
         tvTopM_right.setText("手工搜索");
         tvTopM_right.setVisibility(View.VISIBLE);
         //加载数据
@@ -218,7 +220,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             }
             case CommonCode.REQUEST_CODE_CAMERA: { //拍照
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     cropImageUri = Uri.fromFile(fileCropUri);
                     Uri inputUri = Uri.fromFile(fileUri);
                     if (inputUri != null) {
@@ -227,8 +229,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             }
-            case 69: //裁切照片
-                if (resultCode == -1) {
+            case PhotoUtils.REQUEST_CROP: //裁切照片
+                if (resultCode == Activity.RESULT_OK) {
                     Bitmap bitmap = PhotoUtils.getBitmapFromUri(cropImageUri, mActivity);
                     if (bitmap != null) {
                         opimg = PhotoUtils.bitmapStreamToBaseStringImg(bitmap);
@@ -238,7 +240,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case REQUESTCODE_CARDSRESULT:
             case REQUESTCODE_INPUTCARDS:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ((MainActivity) getActivity()).getmFragmentTabHost().setCurrentTab(3);
                 }
                 break;

@@ -262,7 +262,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             // 裁剪图片返回之后
-            case 69:
+            case PhotoUtils.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
 
                     Bitmap bitmap = PhotoUtils.getBitmapFromUri(cropImageUri, mActivity);
