@@ -27,12 +27,12 @@ public abstract class BaseListFragment extends LazyLoadFragment implements IBase
     @Override
     public void initView(View viewRoot) {
 
-        recycler_View = (RecyclerView) viewRoot.findViewById(R.id.refresh_recycler);
+        recycler_View = viewRoot.findViewById(R.id.refresh_recycler);
 
         llEmpty_bg = viewRoot.findViewById(R.id.llEmpty_bg);
         tvEmpty_bg = viewRoot.findViewById(R.id.tvEmpty_bg);
 
-        refresh_layout = (RefreshLayout) viewRoot.findViewById(R.id.refresh_layout);
+        refresh_layout = viewRoot.findViewById(R.id.refresh_layout);
         refresh_layout.setEnableAutoLoadMore(false);
         refresh_layout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,7 +64,7 @@ public class CompanyNameActivity extends BaseActivity {
         opCompany = getIntent().getStringExtra("opCompany");
 
         List<String> companyNameList = initCompanyName(result);
-        recycler_View = (RecyclerView) findViewById(R.id.companyname_recycler_view_list);
+        recycler_View = findViewById(R.id.companyname_recycler_view_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recycler_View.setLayoutManager(layoutManager);
         CompanyNameAdapter adapter = new CompanyNameAdapter(companyNameList);
@@ -98,7 +97,7 @@ public class CompanyNameActivity extends BaseActivity {
             pageIndex = paging.getInt("pageIndex");
             pageSize = paging.getInt("pageSize");
 
-            companyname_more = (TextView) findViewById(R.id.companyname_more);
+            companyname_more = findViewById(R.id.companyname_more);
             companyname_more.setText(companynameNum);
 
             companyname_more.setOnClickListener(new OnMultiClickListener() {
@@ -163,7 +162,7 @@ public class CompanyNameActivity extends BaseActivity {
                                                 JSONObject paging = dataInfo.getJSONObject("paging");
                                                 String companynameNum = "已显示" + companyNameList.size() + "/" + paging.getString("totalRecords") + "个类似公司名称,加载更多．．．．．．";
 
-                                                TextView companyname_more = (TextView) findViewById(R.id.companyname_more);
+                                                TextView companyname_more = findViewById(R.id.companyname_more);
                                                 companyname_more.setText(companynameNum);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -184,9 +183,9 @@ public class CompanyNameActivity extends BaseActivity {
 
 
 
-        tv_top_center = (TextView) findViewById(R.id.tv_top_center);
+        tv_top_center = findViewById(R.id.tv_top_center);
         tv_top_center.setText(title);
-        ll_top_left = (LinearLayout) findViewById(R.id.ll_top_left);
+        ll_top_left = findViewById(R.id.ll_top_left);
         ll_top_left.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {

@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity {
 
     private View getTabView(int index) {
         View View_Tab = LayoutInflater.from(this).inflate(R.layout.tabitem_havetext, null);
-        TextView itemTextView = (TextView) View_Tab.findViewById(R.id.itemTextView);
-        ImageView itemImgView = (ImageView) View_Tab.findViewById(R.id.itemImgView);
+        TextView itemTextView = View_Tab.findViewById(R.id.itemTextView);
+        ImageView itemImgView = View_Tab.findViewById(R.id.itemImgView);
 
         itemTextView.setText(MainTabBarController.getTabText()[index]);
         itemImgView.setImageDrawable(getResources().getDrawable(MainTabBarController.getTabImg()[index]));

@@ -43,8 +43,8 @@ public class DialogPhoneService {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_phone_service, null);
 
         // 获取自定义Dialog布局中的控件
-        TextView tvService_phone = (TextView) view.findViewById(R.id.tvService_phone);
-        TextView tvService_cancel = (TextView) view.findViewById(R.id.tvService_cancel);
+        TextView tvService_phone = view.findViewById(R.id.tvService_phone);
+        TextView tvService_cancel = view.findViewById(R.id.tvService_cancel);
 
         // The label takes the number once, at construction, while makePhoneCallNow reads it again
         // at tap time.

@@ -143,7 +143,7 @@ public class IntroductionListActivity extends BaseActivity {
         try {
             if (!TextUtils.isEmpty(result)) {
 
-                IntroductionListModel statusMessage = (IntroductionListModel) JsonMananger.jsonToBean(result, IntroductionListModel.class);
+                IntroductionListModel statusMessage = JsonMananger.jsonToBean(result, IntroductionListModel.class);
                 if (statusMessage != null) {
 
                     int Status = statusMessage.getStatus();

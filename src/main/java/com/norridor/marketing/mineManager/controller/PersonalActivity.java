@@ -2,7 +2,6 @@ package com.norridor.marketing.mineManager.controller;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -91,7 +90,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     public void initView(String savedInstanceState) {
         super.initView("个人信息");
 
-        Glide.with((Context) mContext).load(commonPreferences.getUserHeaderImg()).apply(new RequestOptions().placeholder(R.drawable.ic_head)).into(ivPersonal_photo);
+        Glide.with(mContext).load(commonPreferences.getUserHeaderImg()).apply(new RequestOptions().placeholder(R.drawable.ic_head)).into(ivPersonal_photo);
         if (commonPreferences.getUserNickName().equals("")) {
             etPersonal_name.setText("");
         } else {
@@ -347,7 +346,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         try {
             if (!TextUtils.isEmpty(result)) {
 
-                StatusMessage message = (StatusMessage) JsonMananger.jsonToBean(result, StatusMessage.class);
+                StatusMessage message = JsonMananger.jsonToBean(result, StatusMessage.class);
                 if (message != null) {
                     int status = message.getStatus();
                     if (status == 1) {
@@ -379,7 +378,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         try {
             if (!TextUtils.isEmpty(result)) {
 
-                StatusMessage statusMessage = (StatusMessage) JsonMananger.jsonToBean(result, StatusMessage.class);
+                StatusMessage statusMessage = JsonMananger.jsonToBean(result, StatusMessage.class);
                 if (statusMessage != null) {
                     int Status = statusMessage.getStatus();
                     if (Status == 1) {
@@ -388,7 +387,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         if (!TextUtils.isEmpty(statusMessage.getMessage())) {
                             commonPreferences.saveUserHeaderImg(BaseHuiApp.APP_SERVER_SUO_URL + statusMessage.getMessage());
 
-                            Glide.with((Context) mContext).load(commonPreferences.getUserHeaderImg()).into(ivPersonal_photo);
+                            Glide.with(mContext).load(commonPreferences.getUserHeaderImg()).into(ivPersonal_photo);
 
                             // Rescans the local photo paths so media listings see the current
                             // files.
