@@ -159,10 +159,6 @@ public abstract class BaseFragment extends Fragment implements BaseDataListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        StringBuilder sb = new StringBuilder();
-        for (String permission : permissions) {
-            sb.append(permission + "\r\n");
-        }
         switch (requestCode) {
             case mRequestCode:
                 boolean isRequestSucceed = true;
@@ -222,10 +218,6 @@ public abstract class BaseFragment extends Fragment implements BaseDataListener 
                                    final RequestPermissionCallBack callBack) {
         mRequestPermissionCallBack = callBack;
 
-        StringBuilder sb = new StringBuilder();
-        for (String permission : permissions) {
-            sb.append(permission + "\r\n");
-        }
         //缺少的权限
         boolean isQuestSucceed = true;
         for (String permission : permissions) {

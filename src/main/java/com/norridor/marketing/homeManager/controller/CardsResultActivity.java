@@ -447,8 +447,7 @@ public class CardsResultActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("type", "1");
         requestMap = new HashMap<>();
-        String data = RequestParamsModel.commonRequestParamsToJson(params);
-        requestMap.put("data", data);
+        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
         request(CommonCode.REQUEST_CARD_INFO, true);
 
     }
@@ -599,11 +598,10 @@ public class CardsResultActivity extends BaseActivity {
                                                 showOneDialog("查询失败，请联系客服人员");
                                             }
                                         } else {
-                                            String result = resultInfo;
-                                            Log.d("CardsResultActivity", result);
+                                            Log.d("CardsResultActivity", resultInfo);
 
                                             Intent intent = new Intent(mContext, CompanyNameActivity.class);
-                                            intent.putExtra("result", result);
+                                            intent.putExtra("result", resultInfo);
                                             intent.putExtra("opCompany", opCompany);
 
                                             startActivityForResult(intent, NEW_COMPANY_NAME);
@@ -645,8 +643,7 @@ public class CardsResultActivity extends BaseActivity {
         params.put("F_Description", "个人客户");
 
         requestMap = new HashMap<>();
-        String data = RequestParamsModel.commonRequestParamsToJson(params);
-        requestMap.put("data", data);
+        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
         request(CommonCode.REQUEST_SAVE_CARD, true);
     }
 

@@ -148,8 +148,7 @@ public class CompanyNameActivity extends BaseActivity {
                                                 showOneDialog("查询失败，请联系客服人员");
                                             }
                                         } else {
-                                            String result = resultInfo;
-                                            List<String> bCompanyNameList = initCompanyName(result);
+                                            List<String> bCompanyNameList = initCompanyName(resultInfo);
                                             // New names are appended, and the counter is rebuilt
                                             // from the grown list and the latest totalRecords.
                                             companyNameList.addAll(bCompanyNameList);

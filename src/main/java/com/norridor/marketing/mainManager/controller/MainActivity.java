@@ -174,7 +174,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        boolean isToActivity = MarketApp.isUpdateApp;
     }
 
     @Override

@@ -14,17 +14,14 @@ import com.norridor.marketing.mainManager.fragment.MineFragment;
 public class MainTabBarController {
 
     public static String[] getTabText() {
-        String[] tabText = new String[]{"名片识别", "名片夹", "企业夹", "营销", "我的"};
-        return tabText;
+        return new String[]{"名片识别", "名片夹", "企业夹", "营销", "我的"};
     }
 
     public static int[] getTabImg() {
-        int[] tabImg = new int[]{R.drawable.tabbar_home, R.drawable.tabbar_card, R.drawable.tabbar_enterprise, R.drawable.tabbar_marketing, R.drawable.tabbar_mine};
-        return tabImg;
+        return new int[]{R.drawable.tabbar_home, R.drawable.tabbar_card, R.drawable.tabbar_enterprise, R.drawable.tabbar_marketing, R.drawable.tabbar_mine};
     }
 
     public static Class[] getFragments() {
-        Class[] fragments = new Class[]{HomeFragment.class, CardFragment.class, CompanyFragment.class, MarketFragment.class, MineFragment.class};
-        return fragments;
+        return new Class[]{HomeFragment.class, CardFragment.class, CompanyFragment.class, MarketFragment.class, MineFragment.class};
     }
 }

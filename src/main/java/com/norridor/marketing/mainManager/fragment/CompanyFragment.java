@@ -260,8 +260,7 @@ public class CompanyFragment extends BaseFragment {
             try {
                 CompanyListModel model = JsonMananger.jsonToBean(response, CompanyListModel.class);
                 if (model != null) {
-                    int status = model.getStatus();
-                    if (status == 1) {
+                    if (model.getStatus() == 1) {
                         refresh_layout.setNoMoreData(model.getData().size() <= 0);
                         for (CompanyListModel.DataBean company : model.getData()) {
                             listCompany.add(company);

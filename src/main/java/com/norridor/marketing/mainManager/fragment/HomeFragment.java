@@ -404,8 +404,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             try {
                 HomeBannerModel model = JsonMananger.jsonToBean(response, HomeBannerModel.class);
                 if (model != null) {
-                    int status = model.getStatus();
-                    if (status == 1) {
+                    if (model.getStatus() == 1) {
                         listBanner.clear();
                         for (HomeBannerModel.DataBean banner : model.getData()) {
                             listBanner.add(banner);

@@ -292,8 +292,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (writeoffConfirmDialog == null) {
             writeoffConfirmDialog = new SelfTwoButtonDialog(mContext);
         }
-        String tittle = "此操作将注销您的账户！系统内所有关于您的信息将被清除且无法恢复！确定要注销吗？";
-        writeoffConfirmDialog.setMessage(tittle);
+        writeoffConfirmDialog.setMessage("此操作将注销您的账户！系统内所有关于您的信息将被清除且无法恢复！确定要注销吗？");
         writeoffConfirmDialog.setYesOnclickListener("确定", new SelfTwoButtonDialog.onYesOnclickListener() {
             @Override
             public void onYesClick() {
@@ -346,11 +345,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void doWriteoff() {
         dialog.show();
-        String userId = commonPreferences.getUserId();
-        String pwd = MD5.md5(writeoffPwd);
         HashMap<String, String> commonMap = new HashMap<>();
-        commonMap.put("userId", userId);
-        commonMap.put("pwd", pwd);
+        commonMap.put("userId", commonPreferences.getUserId());
+        commonMap.put("pwd", MD5.md5(writeoffPwd));
         requestMap = new HashMap<>();
         requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(commonMap));
         request(CommonCode.REQUEST_WRITEOFF, true);

@@ -167,9 +167,8 @@ public class BusinessEntryListActivity extends BaseActivity {
             if (!TextUtils.isEmpty(json)) {
                 BusinessInformationModel model = JsonMananger.jsonToBean(json, BusinessInformationModel.class);
                 if (model != null) {
-                    int statusFlag = model.getStatus();
                     // Any status other than 1 is shown as a failed request.
-                    if (statusFlag == 1) {
+                    if (model.getStatus() == 1) {
 
                         for (BusinessInformationModel.DataBean mode : model.getData()) {
                             list.add(mode);

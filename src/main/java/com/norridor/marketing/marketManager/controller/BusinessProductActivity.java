@@ -224,7 +224,6 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
                 bean.setSubList(listData);
                 listProduct.add(bean);
             }
-            int loopNum = listProduct.size();
         } catch (JSONException e) {
             e.printStackTrace();
         }

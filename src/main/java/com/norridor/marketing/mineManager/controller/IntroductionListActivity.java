@@ -146,10 +146,9 @@ public class IntroductionListActivity extends BaseActivity {
                 IntroductionListModel statusMessage = JsonMananger.jsonToBean(result, IntroductionListModel.class);
                 if (statusMessage != null) {
 
-                    int Status = statusMessage.getStatus();
                     // Status 1 means success. Any other value leaves the list empty and shows the
                     // generic failure toast.
-                    if (Status == 1) {
+                    if (statusMessage.getStatus() == 1) {
                         for (IntroductionListModel.DataBean item : statusMessage.getData()) {
                             list.add(item);
                         }

@@ -348,8 +348,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 StatusMessage message = JsonMananger.jsonToBean(result, StatusMessage.class);
                 if (message != null) {
-                    int status = message.getStatus();
-                    if (status == 1) {
+                    if (message.getStatus() == 1) {
                         // The reply message is a path relative to APP_SERVER_SUO_URL and is stored
                         // as the full URL. Preferences change only on status 1, so the local copy
                         // matches what the server accepted.
@@ -380,8 +379,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 StatusMessage statusMessage = JsonMananger.jsonToBean(result, StatusMessage.class);
                 if (statusMessage != null) {
-                    int Status = statusMessage.getStatus();
-                    if (Status == 1) {
+                    if (statusMessage.getStatus() == 1) {
                         // Status 1 with an empty message counts as failure, because there is no
                         // avatar path to store.
                         if (!TextUtils.isEmpty(statusMessage.getMessage())) {
