@@ -93,7 +93,7 @@ public class BaseWebContentActivity<T> extends BaseActivity {
 
         web_view.addJavascriptInterface(new JsInterface(), "AndroidWebView");  //给我的WebView设置与JS交互的回调接口
         //添加一个WebViewClient对象
-        web_view.setWebViewClient(new TestWebViewClient());
+        web_view.setWebViewClient(new ContentWebViewClient());
         //支持JS打开新窗口
         web_view.setWebChromeClient(new WebChromeClient());
     }
@@ -131,7 +131,7 @@ public class BaseWebContentActivity<T> extends BaseActivity {
     }
 
     //继承WebViewClient
-    private class TestWebViewClient extends WebViewClient {
+    private class ContentWebViewClient extends WebViewClient {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {

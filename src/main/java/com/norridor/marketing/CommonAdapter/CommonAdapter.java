@@ -17,7 +17,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<BaseViewHold
 
     protected int mLayoutId;
     protected List<T> mCommonDatas;
-    protected Context mContent;
+    protected Context mContext;
     protected OnItemClickListener onItemClickListener;
     protected OnItemLongClickListeners onLongItemClicklistener;
 
@@ -43,8 +43,8 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<BaseViewHold
         this.onLongItemClicklistener = onLongItemClicklistener;
     }
 
-    public CommonAdapter(Context content, int layoutId, List<T> commonDatas) {
-        this.mContent = content;
+    public CommonAdapter(Context context, int layoutId, List<T> commonDatas) {
+        this.mContext = context;
         this.mLayoutId = layoutId;
         this.mCommonDatas = commonDatas;
     }
@@ -66,7 +66,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<BaseViewHold
     @NonNull
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new BaseViewHolder(mContent, parent, mLayoutId);
+        return new BaseViewHolder(mContext, parent, mLayoutId);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class CompanyNameAdapter extends RecyclerView.Adapter<CompanyNameAdapter.
 
     protected OnItemClickListener mOnItemClickListener;
 
-    public CompanyNameAdapter(List<String> mHestyleList) {
-        mCompanyNameList = mHestyleList;
+    public CompanyNameAdapter(List<String> companyNameList) {
+        mCompanyNameList = companyNameList;
     }
 
     @NonNull

@@ -320,13 +320,13 @@ public class CardsResultActivity extends BaseActivity {
                                         showOneDialog("查询失败，请联系客服人员");
                                     }
                                 } else {
-                                    CompanyResultModel cardModel = JsonMananger.jsonToBean(resultInfo, CompanyResultModel.class);
-                                    if (cardModel != null) {
+                                    CompanyResultModel companyModel = JsonMananger.jsonToBean(resultInfo, CompanyResultModel.class);
+                                    if (companyModel != null) {
                                         // Only code 200 together with success=true counts as a
                                         // match. Any other code falls through to the same
                                         // leading-digit routing as above.
-                                        if (cardModel.getCode() == 200 && cardModel.isSuccess()) {
-                                            CompanyResultModel.DataBeanX.DataBean companyData = cardModel.getData().getData();
+                                        if (companyModel.getCode() == 200 && companyModel.isSuccess()) {
+                                            CompanyResultModel.DataBeanX.DataBean companyData = companyModel.getData().getData();
                                             // Values typed on the card take precedence. Company
                                             // data only fills a name, mobile or address that is
                                             // still empty, and the name falls back to the legal
@@ -382,7 +382,7 @@ public class CardsResultActivity extends BaseActivity {
                                             // first digit can be tested. For a 1xx code both the
                                             // not-found message and the fuzzy-search offer are
                                             // shown.
-                                            String code = cardModel.getCode() + "";
+                                            String code = companyModel.getCode() + "";
                                             if (code.startsWith("1")) {
                                                 showOneDialog("未查询到相关内容，请重新核对公司全名");
                                                 showConformDialog();

@@ -230,27 +230,27 @@ public class CompanyDetailsActivity extends BaseActivity {
                 if (model != null) {
                     // Requires status 1 and at least one record. Only the first record is shown.
                     if (model.getStatus() == 1 && model.getData().size() > 0) {
-                        CompanyDetailsModel.DataBean addressBookModel = model.getData().get(0);
-                        etCompanyD_name.setText(addressBookModel.getOpName());
-                        etCompanyD_post.setText(addressBookModel.getOpPost());
-                        etCompanyD_mobile.setText(addressBookModel.getOpMobile());
-                        etCompanyD_phone.setText(addressBookModel.getOpTelPhone());
-                        etCompanyD_email.setText(addressBookModel.getOpEmail());
+                        CompanyDetailsModel.DataBean detailsBean = model.getData().get(0);
+                        etCompanyD_name.setText(detailsBean.getOpName());
+                        etCompanyD_post.setText(detailsBean.getOpPost());
+                        etCompanyD_mobile.setText(detailsBean.getOpMobile());
+                        etCompanyD_phone.setText(detailsBean.getOpTelPhone());
+                        etCompanyD_email.setText(detailsBean.getOpEmail());
 
-                        tvCompanyD_company_name.setText(addressBookModel.getOpCompany());
-                        etCompanyD_company_address.setText(addressBookModel.getOPAddress());
+                        tvCompanyD_company_name.setText(detailsBean.getOpCompany());
+                        etCompanyD_company_address.setText(detailsBean.getOPAddress());
 
-                        tvCompanyD_company.setText(addressBookModel.getQYName());
-                        tvCompanyD_type.setText(addressBookModel.getQYType());
-                        tvCompanyD_legal.setText(addressBookModel.getQYLegalOP());
-                        tvCompanyD_captial.setText(addressBookModel.getQYRegisterMoney());
-                        tvCompanyD_code.setText(addressBookModel.getQYCreditCode());
-                        tvCompanyD_date.setText(addressBookModel.getQYEstablishDate());
-                        tvCompanyD_state.setText(addressBookModel.getQYOperationStatus());
-                        tvCompanyD_effective.setText(addressBookModel.getQYEndTimeLimit());
-                        tvCompanyD_address.setText(addressBookModel.getQYRegisterAddress());
-                        tvCompanyD_industry.setText(addressBookModel.getQYIndustry());
-                        tvCompanyD_scope.setText(addressBookModel.getQYScope());
+                        tvCompanyD_company.setText(detailsBean.getQYName());
+                        tvCompanyD_type.setText(detailsBean.getQYType());
+                        tvCompanyD_legal.setText(detailsBean.getQYLegalOP());
+                        tvCompanyD_captial.setText(detailsBean.getQYRegisterMoney());
+                        tvCompanyD_code.setText(detailsBean.getQYCreditCode());
+                        tvCompanyD_date.setText(detailsBean.getQYEstablishDate());
+                        tvCompanyD_state.setText(detailsBean.getQYOperationStatus());
+                        tvCompanyD_effective.setText(detailsBean.getQYEndTimeLimit());
+                        tvCompanyD_address.setText(detailsBean.getQYRegisterAddress());
+                        tvCompanyD_industry.setText(detailsBean.getQYIndustry());
+                        tvCompanyD_scope.setText(detailsBean.getQYScope());
 
                         // Runs only after a successful load, so the save button never appears for
                         // a record that failed to load.

@@ -65,7 +65,7 @@ public class CompanyResultActivity extends BaseActivity {
     private TextView tvCompany_save;//保存
 
     @Override
-    public void initView(String savedInstanceState) {
+    public void initView(String title) {
         super.initView("企业采集");
 
         // Both extras are used without null checks, and every later method dereferences them. The

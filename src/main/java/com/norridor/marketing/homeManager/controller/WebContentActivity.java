@@ -50,7 +50,7 @@ public class WebContentActivity extends BaseWebContentActivity {
     private Button shareButton;
 
     @Override
-    public void initView(String savedInstanceState) {
+    public void initView(String titleName) {
         // The key is spelled "Tittle"; callers must use the same spelling. title must not be null,
         // because equals is called on it below.
         String title = getIntent().getStringExtra("Tittle");//获取文字

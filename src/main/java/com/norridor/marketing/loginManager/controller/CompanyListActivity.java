@@ -92,9 +92,9 @@ public class CompanyListActivity extends BaseActivity {
     }
 
     @Override
-    public void doInBackground(int requestCode, AsyncResult action1) throws HttpException {
+    public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         if (requestCode == CommonCode.REQUEST_COMPANY_LIST) {
-            action.requestTunaiCardPostHttpData(action1, requestMap, CommonUrl.requestGetCompanyListUrl);
+            action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestGetCompanyListUrl);
         }
     }
 

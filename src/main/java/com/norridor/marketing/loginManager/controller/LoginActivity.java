@@ -199,13 +199,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void doInBackground(int requestCode, AsyncResult action1) throws HttpException {
+    public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         switch (requestCode) {
             case CommonCode.REQUEST_IS_REGISTER:
-                action.requestTunaiCardPostHttpData(action1, requestMap, CommonUrl.requestPhoneHasExist);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestPhoneHasExist);
                 break;
             case CommonCode.REQUEST_LOGIN:
-                action.requestTunaiCardPostHttpData(action1, requestMap, CommonUrl.requestLoginInfoUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestLoginInfoUrl);
                 break;
         }
     }

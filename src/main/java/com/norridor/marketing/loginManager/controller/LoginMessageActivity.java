@@ -291,7 +291,7 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
                         UserLoginModel.DataBean dataBean = userLoginModel.getData().get(0);
                         loginActivity.saveUserLoginInformation(dataBean);
 
-                        gotoLoginActivity();
+                        gotoMainActivity();
                     } else {
                         ToastUtils.showAnimErrorToast("登录失败");
                     }
@@ -306,7 +306,7 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void gotoLoginActivity() {
+    private void gotoMainActivity() {
         Intent intent = new Intent(mContext,MainActivity.class);
         startActivity(intent);
         finish();

@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if(MarketApp.isCanClick()){
-            String iString;
+            String messCode;
             switch (view.getId()) {
                 case R.id.llRegister_back :
                     finish();
@@ -124,17 +124,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                      startActivityForResult(intent,CommonCode.REQUESTCODE_Company);
                     break;
                 case R.id.tvRegister_submit :
-                    iString = etRegister_code.getText().toString();
+                    messCode = etRegister_code.getText().toString();
                     loginPwd = etRegister_pwd.getText().toString();
                     if(!(etRegister_phone.getText().toString()).equals(loginPhone)){
                         ToastUtils.showAnimErrorToast("手机号不一致");
                         return;
                     }
-                    if(TextUtils.isEmpty(iString)){
+                    if(TextUtils.isEmpty(messCode)){
                         ToastUtils.showAnimErrorToast("请输入验证码");
                         return;
                     }
-                    if(!MD5.md5(iString).equals(messageCode)){
+                    if(!MD5.md5(messCode).equals(messageCode)){
                         ToastUtils.showAnimErrorToast("验证码输入不正确");
                         return;
                     }

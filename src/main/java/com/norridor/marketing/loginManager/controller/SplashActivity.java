@@ -202,9 +202,9 @@ public class SplashActivity extends BaseActivity {
 
     private void checkUserState() {
         boolean isLogin = commonPreferences.getIsLoginTag();
-        String companyId = commonPreferences.getUserId();
+        String userId = commonPreferences.getUserId();
         Intent intent;
-        if (isLogin && !TextUtils.isEmpty(companyId)) {
+        if (isLogin && !TextUtils.isEmpty(userId)) {
             intent = new Intent(this, MainActivity.class);
         } else {
             intent = new Intent(this, LoginActivity.class);

@@ -71,14 +71,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private View getTabView(int index) {
-        View View_Tab = LayoutInflater.from(this).inflate(R.layout.tabitem_havetext, null);
-        TextView itemTextView = View_Tab.findViewById(R.id.itemTextView);
-        ImageView itemImgView = View_Tab.findViewById(R.id.itemImgView);
+        View tabView = LayoutInflater.from(this).inflate(R.layout.tabitem_havetext, null);
+        TextView itemTextView = tabView.findViewById(R.id.itemTextView);
+        ImageView itemImgView = tabView.findViewById(R.id.itemImgView);
 
         itemTextView.setText(MainTabBarController.getTabText()[index]);
         itemImgView.setImageDrawable(getResources().getDrawable(MainTabBarController.getTabImg()[index]));
 
-        return View_Tab;
+        return tabView;
     }
 
     /**

@@ -196,11 +196,11 @@ public class CompanyFragment extends BaseFragment {
         adapterCompany.setOnItemClickListener(new CommonAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, int position) {
-                CompanyListModel.DataBean models = listCompany.get(position);
+                CompanyListModel.DataBean company = listCompany.get(position);
 
                 Intent intent = new Intent(mContext, CompanyDetailsActivity.class);
                 intent.putExtra("TypeFrom", 2);
-                intent.putExtra("DetailId", models.getId());
+                intent.putExtra("DetailId", company.getId());
                 startActivity(intent);
             }
         });
@@ -211,21 +211,21 @@ public class CompanyFragment extends BaseFragment {
     }
 
     private void requestCompanyListDataApi() {
-        Map<String, String> sortData = new HashMap<>();
-        sortData.put("userid", commonPreferences.getUserId());
-        sortData.put("currentpage", "" + pageNum);
-        sortData.put("enterprisename", searchWord);
+        Map<String, String> params = new HashMap<>();
+        params.put("userid", commonPreferences.getUserId());
+        params.put("currentpage", "" + pageNum);
+        params.put("enterprisename", searchWord);
 
         requestMap = new HashMap<>();
-        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(sortData));
+        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
         request(CommonCode.REQUEST_COMPANY_INFO, true);
     }
 
     @Override
-    public void doInBackground(int requestCode, AsyncResult arg0) throws HttpException {
+    public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         switch (requestCode) {
             case CommonCode.REQUEST_COMPANY_INFO:
-                action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestGetCompanyInfoUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestGetCompanyInfoUrl);
                 break;
         }
     }

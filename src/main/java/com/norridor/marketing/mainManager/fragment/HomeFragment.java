@@ -319,9 +319,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * @return
      */
     private String cardImg() {
-        Map<String, String> sortData = new HashMap<>();
-        sortData.put("image", opimg);
-        return RequestParamsModel.commonRequestParamsToJson(sortData);
+        Map<String, String> params = new HashMap<>();
+        params.put("image", opimg);
+        return RequestParamsModel.commonRequestParamsToJson(params);
     }
 
     /**
@@ -336,22 +336,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 在线点击统计
      */
     public void requestCountInfoUrl() {
-        Map<String, String> sortData = new HashMap<>();
-        sortData.put("type", "0");
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "0");
 
         requestMap = new HashMap<>();
-        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(sortData));
+        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
         request(CommonCode.REQUEST_CARD_INFO, true);
     }
 
     @Override
-    public void doInBackground(int requestCode, AsyncResult arg0) throws HttpException {
+    public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         switch (requestCode) {
             case CommonCode.REQUEST_BANNER_INFO:
-                action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.getHomeBannerUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.getHomeBannerUrl);
                 break;
             case CommonCode.REQUEST_CARD_INFO:
-                action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestCountUsedTimesUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestCountUsedTimesUrl);
                 break;
         }
     }

@@ -102,8 +102,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageSelected(int positive) {
-                changeTabLineImg(positive);
+            public void onPageSelected(int position) {
+                changeTabLineImg(position);
             }
 
             @Override
@@ -114,8 +114,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         changeTabLineImg(0);
     }
 
-    public void changeTabLineImg(int positive) {
-        if (positive == 0) {
+    public void changeTabLineImg(int position) {
+        if (position == 0) {
             tvBusiness_left.setBackgroundResource(R.drawable.rounded_default_left_10);
             tvBusiness_leftmiddle.setBackgroundResource(0);
             tvBusiness_middle.setBackgroundResource(0);
@@ -129,7 +129,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             tvBusiness_line1.setVisibility(View.GONE);
             tvBusiness_line2.setVisibility(View.VISIBLE);
             tvBusiness_line3.setVisibility(View.VISIBLE);
-        } else if (positive == 1) {
+        } else if (position == 1) {
             tvBusiness_left.setBackgroundResource(0);
             tvBusiness_leftmiddle.setBackgroundResource(R.color.default_color);
             tvBusiness_middle.setBackgroundResource(0);
@@ -143,7 +143,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             tvBusiness_line1.setVisibility(View.GONE);
             tvBusiness_line2.setVisibility(View.GONE);
             tvBusiness_line3.setVisibility(View.VISIBLE);
-        } else if (positive == 2) {
+        } else if (position == 2) {
             tvBusiness_left.setBackgroundResource(0);
             tvBusiness_leftmiddle.setBackgroundResource(0);
             tvBusiness_middle.setBackgroundResource(R.color.default_color);
@@ -157,7 +157,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             tvBusiness_line1.setVisibility(View.VISIBLE);
             tvBusiness_line2.setVisibility(View.GONE);
             tvBusiness_line3.setVisibility(View.GONE);
-        } else if (positive == 3) {
+        } else if (position == 3) {
             tvBusiness_left.setBackgroundResource(0);
             tvBusiness_leftmiddle.setBackgroundResource(0);
             tvBusiness_middle.setBackgroundResource(0);

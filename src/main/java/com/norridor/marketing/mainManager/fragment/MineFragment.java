@@ -149,9 +149,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         mActivity.finish();
     }
 
-    private void gotoWebActivity(String url) {
+    private void gotoWebActivity(String title) {
         Intent intent = new Intent(mContext, WebContentActivity.class);
-        intent.putExtra("Tittle", url);
+        intent.putExtra("Tittle", title);
         startActivity(intent);
     }
 

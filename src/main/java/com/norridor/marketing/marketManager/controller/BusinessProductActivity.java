@@ -46,7 +46,7 @@ import org.xutils.view.annotation.ViewInject;
  * preferences, under a key chosen by whether the "type" extra is present.
  */
 @ContentView(R.layout.activity_business_product)
-public class BusinessProductActivity<typeFrom> extends BaseActivity {
+public class BusinessProductActivity extends BaseActivity {
 
     private final List<BusinessTypeModel.DataBean> listType = new ArrayList<>();
     private String companyName = "", companyId = "", typeFlag = "";
@@ -199,7 +199,7 @@ public class BusinessProductActivity<typeFrom> extends BaseActivity {
     }
 
     @Override
-    public void onFailure(int requestCode, int ex, Object result) {
+    public void onFailure(int requestCode, int state, Object result) {
         dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }

@@ -187,7 +187,7 @@ public class EntryInformationActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onFailure(int requestCode, int ex, Object result) {
+    public void onFailure(int requestCode, int state, Object result) {
         dialog.dismiss();
         ToastUtils.showAnimErrorToast(getResources().getString(R.string.network_error));
     }
@@ -197,16 +197,16 @@ public class EntryInformationActivity extends BaseActivity implements View.OnCli
         dialog.dismiss();
         try {
             if (!TextUtils.isEmpty(result)) {
-                StatusMessage Message = JsonMananger.jsonToBean(result, StatusMessage.class);
-                if (Message != null) {
-                    if (Message.getStatus() == 1) {
+                StatusMessage statusMessage = JsonMananger.jsonToBean(result, StatusMessage.class);
+                if (statusMessage != null) {
+                    if (statusMessage.getStatus() == 1) {
                         // RESULT_OK is set only when status is 1, which tells the caller the
                         // record was saved.
                         setResult(RESULT_OK);
-                        ToastUtils.showAnimSuccessToast(Message.getMessage());
+                        ToastUtils.showAnimSuccessToast(statusMessage.getMessage());
                         finish();
                     } else {
-                        ToastUtils.showAnimErrorToast(Message.getMessage());
+                        ToastUtils.showAnimErrorToast(statusMessage.getMessage());
                     }
                 } else {
                     ToastUtils.showAnimErrorToast(getResources().getString(R.string.toast_request_failed));

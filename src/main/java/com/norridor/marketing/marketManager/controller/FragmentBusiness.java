@@ -302,21 +302,21 @@ public class FragmentBusiness extends BaseListFragment {
     /* ************************  请求后返回数据 **************************** */
 
     @Override
-    public void doInBackground(int requestCode, AsyncResult arg0) throws HttpException {
+    public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         // Each code passed to request() needs a case here. Each case posts the shared requestMap
         // built by the matching request method.
         switch (requestCode) {
             case CommonCode.REQUEST_BUSINESS_LIST:
-                action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestGetBusinessListUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestGetBusinessListUrl);
                 break;
             case CommonCode.REQUEST_TRANSFER:
-                action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestPushMarketingTeamUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestPushMarketingTeamUrl);
                 break;
             case CommonCode.REQUEST_DOCKING:
-                action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestSaveConnectInfoUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestSaveConnectInfoUrl);
                 break;
             case CommonCode.REQUEST_DOCKING_FINISH:
-                action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestCompleteConnectInfoUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestCompleteConnectInfoUrl);
                 break;
         }
     }

@@ -113,10 +113,10 @@ public class ProductListActivity extends BaseActivity {
     /***************************  请求后返回数据 *************************************/
 
     @Override
-    public void doInBackground(int requestCode, AsyncResult arg0) throws HttpException {
+    public void doInBackground(int requestCode, AsyncResult asyncResult) throws HttpException {
         switch (requestCode) {
             case CommonCode.REQUEST_PRODUCT_LIST:
-                action.requestTunaiCardPostHttpData(arg0, requestMap, CommonUrl.requestGetProductListUrl);
+                action.requestTunaiCardPostHttpData(asyncResult, requestMap, CommonUrl.requestGetProductListUrl);
                 break;
         }
     }

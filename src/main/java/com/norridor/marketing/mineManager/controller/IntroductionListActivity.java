@@ -47,14 +47,14 @@ public class IntroductionListActivity extends BaseActivity {
     private CommonAdapter adapterIntroduction;
 
     @Override
-    public void initView(String savedInstanceState) {
+    public void initView(String title) {
         super.initView("业务介绍");
 
         // Passed on unchecked as "layer3", even when the extra is absent.
-        String Id = getIntent().getStringExtra("ThirdId");
+        String thirdId = getIntent().getStringExtra("ThirdId");
 
         initIntroductionListViews();
-        requestIntroductionListDataApi(Id);
+        requestIntroductionListDataApi(thirdId);
     }
 
     private void initIntroductionListViews() {
@@ -96,14 +96,14 @@ public class IntroductionListActivity extends BaseActivity {
     /*
      * 业务介绍接口
      * */
-    private void requestIntroductionListDataApi(String ThirdId) {
+    private void requestIntroductionListDataApi(String thirdId) {
         // Dismissed in getIntroductionListDataToBean once a response is handled, or in onFailure.
         dialog.show();
 
-        HashMap<String, String> okPramsInfo = new HashMap<>();
-        okPramsInfo.put("layer3", ThirdId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("layer3", thirdId);
         requestMap = new HashMap<>();
-        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(okPramsInfo));
+        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(params));
         // 1047 ties this request to its branches in doInBackground and onSuccess, so all three
         // must use the same code.
         request(CommonCode.REQUEST_INTRODUCTION_LIST, true);
@@ -143,13 +143,13 @@ public class IntroductionListActivity extends BaseActivity {
         try {
             if (!TextUtils.isEmpty(result)) {
 
-                IntroductionListModel statusMessage = JsonMananger.jsonToBean(result, IntroductionListModel.class);
-                if (statusMessage != null) {
+                IntroductionListModel model = JsonMananger.jsonToBean(result, IntroductionListModel.class);
+                if (model != null) {
 
                     // Status 1 means success. Any other value leaves the list empty and shows the
                     // generic failure toast.
-                    if (statusMessage.getStatus() == 1) {
-                        for (IntroductionListModel.DataBean item : statusMessage.getData()) {
+                    if (model.getStatus() == 1) {
+                        for (IntroductionListModel.DataBean item : model.getData()) {
                             list.add(item);
                         }
                         updateListViews();

@@ -87,7 +87,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private String user_post = "";
 
     @Override
-    public void initView(String savedInstanceState) {
+    public void initView(String title) {
         super.initView("个人信息");
 
         Glide.with(mContext).load(commonPreferences.getUserHeaderImg()).apply(new RequestOptions().placeholder(R.drawable.ic_head)).into(ivPersonal_photo);
@@ -281,12 +281,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * */
     public HashMap<String, String> fixPostImageDataInfo(String headerImg) {
         dialog.show();
-        HashMap<String, String> idInfo = new HashMap<>();
-        idInfo.put("F_UserId", commonPreferences.getUserId());
-        idInfo.put("Avatar", headerImg);
-        HashMap<String, String> okPramsInfo = new HashMap<>();
-        okPramsInfo.put("data", RequestParamsModel.commonRequestParamsToJson(idInfo));
-        return okPramsInfo;
+        HashMap<String, String> data = new HashMap<>();
+        data.put("F_UserId", commonPreferences.getUserId());
+        data.put("Avatar", headerImg);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("data", RequestParamsModel.commonRequestParamsToJson(data));
+        return params;
     }
 
     /**
@@ -296,14 +296,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     public void editPersonalInfo() {
         dialog.show();
 
-        HashMap<String, String> idInfo = new HashMap<>();
-        idInfo.put("userid", commonPreferences.getUserId());
-        idInfo.put("headimg", headerImgStringData);
-        idInfo.put("nickname", nick_name);
-        idInfo.put("mobile", commonPreferences.getUserLoginName());
-        idInfo.put("post", user_post);
+        HashMap<String, String> data = new HashMap<>();
+        data.put("userid", commonPreferences.getUserId());
+        data.put("headimg", headerImgStringData);
+        data.put("nickname", nick_name);
+        data.put("mobile", commonPreferences.getUserLoginName());
+        data.put("post", user_post);
         requestMap = new HashMap<>();
-        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(idInfo));
+        requestMap.put("data", RequestParamsModel.commonRequestParamsToJson(data));
         request(CommonCode.REQUEST_PERSONAL_EDIT, true);
     }
 
