@@ -287,7 +287,7 @@ public class CardFragment extends BaseFragment {
                 if (cardsListModel != null && cardsListModel.getStatus() == 1) {
                     // No-more-data is set only when the returned page is empty. A page with any
                     // items keeps load-more enabled.
-                    refresh_layout.setNoMoreData(cardsListModel.getData().size() > 0 ? false : true);
+                    refresh_layout.setNoMoreData(cardsListModel.getData().isEmpty());
                     for (CardsListModel.DataBean item : cardsListModel.getData()) {
                         listCards.add(item);
                     }

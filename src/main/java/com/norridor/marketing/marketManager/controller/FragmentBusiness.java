@@ -400,7 +400,7 @@ public class FragmentBusiness extends BaseListFragment {
                     if (resultData.getStatus() == 1) {
                         // An empty page marks the end of paging. A non-empty page is appended
                         // after the rows already loaded.
-                        refresh_layout.setNoMoreData(resultData.getData().size() > 0 ? false : true);
+                        refresh_layout.setNoMoreData(resultData.getData().isEmpty());
                         for (BusinessListModel.DataBean content : resultData.getData()) {
                             listRecord.add(content);
                         }
